@@ -298,13 +298,15 @@ public class EventDispatcher {
     }
 
     /**
-     * Each call replaces the handler and runnable, so only the newest timer can be cancelled by
-     * stopTimer; an older one still posted stays queued.
+     * Each call cancels the timer still posted and replaces the handler and runnable; when the
+     * timer fires, the screen in front gets SocketTimeout.
      */
     public static void setLoadingTimer(ProgressDialog progress) {
+        stopTimer();
         Timer = new Runnable() {
             @Override
             public void run() {
+                SocketTimeout();
             }
         };
 
@@ -316,9 +318,11 @@ public class EventDispatcher {
     }
 
     public static void setLoadingTimer(custom_progress_dialog progress) {
+        stopTimer();
         Timer = new Runnable() {
             @Override
             public void run() {
+                SocketTimeout();
             }
         };
 
@@ -328,10 +332,11 @@ public class EventDispatcher {
     }
 
     public static void setLoadingTimer(custom_progress_dialog progress, int wait_plus_milliseconds) {
+        stopTimer();
         Timer = new Runnable() {
             @Override
             public void run() {
-
+                SocketTimeout();
             }
         };
 
