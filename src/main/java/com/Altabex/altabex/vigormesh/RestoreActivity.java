@@ -485,6 +485,14 @@ public class RestoreActivity extends AppCompatActivity {
 
 
 
+    /**
+     * Called on a socket timeout: the first two times since the last restore it repeats the
+     * request, after that it gives up.
+     */
+    public void retry() {
+        send_update_UI_message(new UpdateUIMessage(failCount++ < 2 ? Constants.UpdateUIAction.Retry : Constants.UpdateUIAction.RetryFail, false));
+    }
+
     public void dismissProgressBar() {
         if (loading != null) {
             loading.dismiss();
