@@ -12,7 +12,7 @@ for aar in "$aars"/*.aar; do
   dir="$target/unpacked/$name"
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   into="$target/classes"
-  [ "$name" = monitor ] && into="$target/test-classes"
+  [ "$name" = androidx.test.monitor ] && into="$target/test-classes"
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$into"
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$into"; done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +35,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity front = launch(intent);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        Intent next;
-        while ((next = shadowOf(front).getNextStartedActivity()) != null) {
-            front = launch(next);
-        }
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        intent.setClassName(context, context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Activity splash = launch(intent);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Activity front = launch(shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         View window = front.getWindow().getDecorView();
         System.out.println("Screen in front: " + front.getClass().getSimpleName());
