@@ -394,9 +394,9 @@ public class Constants {
     public static final String SYS_TIME_SERVER = "InternetGatewayDevice.Time.NTPServer1";
 
     /**
-     * A fixed literal, not read from the device.
+     * A fixed default (system property vigormesh.default_ip overrides it), not read from the device.
      */
-    public static final String DEFAULT_IP = "192.168.1.2";
+    public static final String DEFAULT_IP = System.getProperty("vigormesh.default_ip", "192.168.1.2");
     public static final String DHCPServer = "InternetGatewayDevice.LANDevice.1.LANHostConfigManagement.DHCPServerEnable";
     public static final String DHCPClient = "InternetGatewayDevice.LANDevice.1.LANEthernetInterfaceConfig.1.Enable";
 

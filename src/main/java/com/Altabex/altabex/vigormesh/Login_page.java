@@ -880,7 +880,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
         if (!caller_info.get_device_ip().equals(""))
             address = caller_info.get_tr069_url();
         else
-            address = "https://192.168.1.2:9069/cwm/VigorApp.html";
+            address = "https://" + Constants.DEFAULT_IP + ":9069/cwm/VigorApp.html";
 
         Request request = new Request(DataManager.getCurrentSelectedCPEIndex(), states, true, this);
 

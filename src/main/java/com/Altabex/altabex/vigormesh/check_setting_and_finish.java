@@ -598,7 +598,7 @@ public class check_setting_and_finish extends AppCompatActivity {
 
         // This fixed address is used only when the device IP is an empty string. Any other IP
         // switches to the TR-069 URL stored on dev_info.
-        String url = "https://192.168.1.2:9069/cwm/VigorApp.html";
+        String url = "https://" + Constants.DEFAULT_IP + ":9069/cwm/VigorApp.html";
         if (!ip_domain_name.equals(""))
             url = dev_info.get_tr069_url();
 
@@ -677,7 +677,7 @@ public class check_setting_and_finish extends AppCompatActivity {
                 new_request_queue.add(new FSMStates(Constants.Actions.DoneWithoutCloseSession, null, Constants.UpdateUIAction.BatchSetDataSecond));
             }
         }
-        String url = "https://192.168.1.2:9069/cwm/VigorApp.html";
+        String url = "https://" + Constants.DEFAULT_IP + ":9069/cwm/VigorApp.html";
         if (!ip_domain_name.equals(""))
             url = dev_info.get_tr069_url();
 
@@ -730,7 +730,7 @@ public class check_setting_and_finish extends AppCompatActivity {
 
             new_request_queue.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SaveComplete));
         }
-        String url = "https://192.168.1.2:9069/cwm/VigorApp.html";
+        String url = "https://" + Constants.DEFAULT_IP + ":9069/cwm/VigorApp.html";
         if (!ip_domain_name.equals(""))
             url = dev_info.get_tr069_url();
 

@@ -48,12 +48,12 @@ public class apm_discover_ap_utilities extends Service {
 
     private DatagramSocket brocast_socket = null;
     private DatagramSocket brocast_socket_reciver = null;
-    public String brocast_ip    = "255.255.255.255";
+    public String brocast_ip    = System.getProperty("vigormesh.discovery_broadcast", "255.255.255.255");
     /**
      * This fixed default subnet is always broadcast to, in addition to the global broadcast and
      * the detected subnet.
      */
-    public String brocast_subnet_ip = "192.168.1.255";
+    public String brocast_subnet_ip = System.getProperty("vigormesh.discovery_subnet_broadcast", "192.168.1.255");
     public int brocast_port = 4944;
     public static Thread search_device_thread;
     /**
