@@ -10,8 +10,8 @@ exec unshare -n bash -c '
   set -e
   ip link set lo up
   ip link add eth0 type veth peer name apside
-  ip addr add 10.77.0.1/24 dev eth0
-  ip addr add 10.77.0.2/24 dev apside
+  ip addr add 10.77.0.1/24 brd + dev eth0
+  ip addr add 10.77.0.2/24 brd + dev apside
   ip link set eth0 up
   ip link set apside up
   ip route add default dev eth0

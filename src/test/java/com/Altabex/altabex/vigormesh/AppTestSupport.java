@@ -1,0 +1,103 @@
+package com.Altabex.altabex.vigormesh;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ap.AccessPoint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the AP stand-in on the test network (build/test.sh), Wi-Fi as the app
+ * checks it, saved profiles, and waiting for the app's threads while the main looper runs.
+ */
+public final class AppTestSupport {
+
+    /** The stand-in's address on the test network; the pom points Constants.DEFAULT_IP here. */
+    public static final String AP_ADDRESS = "10.77.0.2";
+
+    private AppTestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the AP stand-in with its admin password. */
+    public static AccessPoint startAccessPoint(String adminPassword) throws Exception {
+        AccessPoint ap = AccessPoint.builder().address(AP_ADDRESS).adminPassword(adminPassword).build();
+        ap.start();
+        return ap;
+    }
+
+    /** Stops the stand-in once the app's session, if any, has let the connection lock go. */
+    public static void stopAccessPoint(AccessPoint ap) {
+        waitUntil("the connection lock to be free", () -> Constants.ConnectionLock.availablePermits() == 1);
+        ap.stop();
+    }
+
+    /** The phone's Wi-Fi, as Client and the screens ask ConnectivityManager for it. */
+    public static void setWifiConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).clearAllNetworks();
+        if (connected) {
+            shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        }
+    }
+
+    /** Saves a profile in HomeProfile's table and returns its id. */
+    public static long addProfile(String name, String type, String ip, int port, String user, String password,
+                                  String opMode, String model, String status) {
+        SQLiteDatabase db = new ProfileDataBaseHelper(context()).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("profile_name", name);
+        row.put("profile_device_type", type);
+        row.put("profile_ip_domain_name", ip);
+        row.put("profile_mac", "");
+        row.put("profile_port", port);
+        row.put("profile_username", user);
+        row.put("profile_password", password);
+        row.put("profile_op_mode", opMode);
+        row.put("profile_device_model", model);
+        row.put("profile_device_name", name);
+        row.put("profile_status", status);
+        long id = db.insert("profile_info", null, row);
+        db.close();
+        return id;
+    }
+
+    /** Runs the main looper's due tasks until the condition holds; fails after 60 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
