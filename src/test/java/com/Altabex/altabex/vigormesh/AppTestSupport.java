@@ -5,8 +5,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -15,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ap.AccessPoint;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,6 +86,29 @@ public final class AppTestSupport {
         long id = db.insert("profile_info", null, row);
         db.close();
         return id;
+    }
+
+    /** Builds, starts and resumes the activity that the given one started last, checking its class. */
+    public static <T extends Activity> T startedFrom(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /**
+     * The way a user reaches the Main screens: a saved profile of the AP stand-in, HomeProfile
+     * shows it online, a tap logs in and opens MainDashboard, which then fills from the AP.
+     */
+    public static MainDashboard openDashboard(String password) {
+        addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", password, "Mesh_Root", "VigorAP1000C", "1");
+        HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.home_profile_list);
+        waitUntil("the profile list", () -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        MainDashboard dashboard = startedFrom(home, MainDashboard.class);
+        TextView firmware = dashboard.findViewById(R.id.main_dashboard_fw_value);
+        waitUntil("the dashboard to fill", () -> firmware.getText().length() > 0);
+        return dashboard;
     }
 
     /** Runs the main looper's due tasks until the condition holds; fails after 60 s. */
