@@ -207,8 +207,9 @@ public class EventDispatcher {
                 case main_setup_tr069_setup:
                     main_setup_tr069_setup.get_instance().retry();
                     break;
-                // The group page is retried through the firmware upgrade page
                 case main_setup_group:
+                    main_setup_group.get_instance().retry();
+                    break;
                 case main_setup_fw_upgrade:
                     main_setup_fw_upgrade.get_instance().retry();
                     break;

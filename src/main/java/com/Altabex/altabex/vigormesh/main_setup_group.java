@@ -848,6 +848,13 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
         update_UI_handler.sendMessage(msg);
     }
 
+    private int lose_socket_count = 0;
+    public void retry() {
+        Message msg = new Message();
+        msg.obj = new UpdateUIMessage(lose_socket_count++ < 2 ? Constants.UpdateUIAction.Retry : Constants.UpdateUIAction.RetryFail, false);
+        update_UI_handler.sendMessage(msg);
+    }
+
     /**
      * Returns the last created activity; when none exists a bare instance is built that has no
      * window or context attached.
