@@ -180,7 +180,7 @@ public class choice_list_apply_group_ap_nodes extends AppCompatActivity
     private ArrayList<mesh_nodes_list_adapter.ap_list_item> checked_group_ap_list;
 
     /**
-     * Set in onCreate and handed out by get_instance, which the Client requests use to reach the
+     * Set in onCreate and onStart and handed out by get_instance, which the Client requests use to reach the
      * application context.
      */
     private static choice_list_apply_group_ap_nodes this_instance;
@@ -241,6 +241,8 @@ public class choice_list_apply_group_ap_nodes extends AppCompatActivity
     {
         super.onStart();
         Log.d("VigorAP","Search Group Node List:onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.choice_list_apply_group_ap_nodes);
+        this_instance = this;
         if ((android.os.Build.VERSION.SDK_INT) > 23)
             m_wizard_setup_progressbar.setImageResource(R.drawable.ic_altabex_progress3_1);
         else

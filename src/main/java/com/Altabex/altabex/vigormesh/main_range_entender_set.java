@@ -145,6 +145,8 @@ public class main_range_entender_set extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         Log.d("VigorAP", "Main Range Extender Set: onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.main_range_entender_set);
+        this_instance = this;
         // The literal "NULL" in the extras means there is no current uplink. The fields are
         // prefilled only when both the SSID and channel are known, and the channel is shown in the
         // same label form that the save path splits.
@@ -834,7 +836,7 @@ public class main_range_entender_set extends AppCompatActivity
     private static main_range_entender_set this_instance = null;
 
     /**
-     * Returns the page registered in onCreate. It creates a bare instance only when none has been
+     * Returns the page registered in onCreate and onStart. It creates a bare instance only when none has been
      * created yet.
      */
     public static main_range_entender_set get_instance() {

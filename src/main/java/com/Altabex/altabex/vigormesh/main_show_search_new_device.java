@@ -367,6 +367,8 @@ public class main_show_search_new_device  extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.d("VigorAP","Main show search mesh nodes:onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.main_show_search_new_device);
+        this_instance=this;
     }
     @Override
     protected void onResume() {
