@@ -59,6 +59,7 @@ public class TimeoutRetryTest {
         ap.setSilent(true);
         tr069.findViewById(R.id.btn_tr069_settings_apply).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
+        waitUntil("the save to reach the AP", () -> Constants.ConnectionLock.availablePermits() == 0);
 
         for (int timeout = 1; timeout <= 2; timeout++) {
             ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
@@ -79,8 +80,10 @@ public class TimeoutRetryTest {
         ((EditText) tr069.findViewById(R.id.tr069_acs_setting_url_content)).setText(url);
         ap.setSilent(true);
         tr069.findViewById(R.id.btn_tr069_settings_apply).performClick();
+        waitUntil("the save to reach the AP", () -> Constants.ConnectionLock.availablePermits() == 0);
 
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
+        assertEquals("the save sent again", 2, liveClients());
         ap.setSilent(false);
 
         waitUntil("the save", tr069::isFinishing);
