@@ -1719,8 +1719,9 @@ public class MainDashboard extends AppCompatActivity {
 
         if (!general_property.is_router) {
             // Port Information
+            int port_b = 0;
 
-            for (int i = 0; i < mPortNumber; i++) {
+            for (int i = 1; i <= mPortNumber; i++) {
                 // Only the first entry whose Interface contains "B" is treated as port B. The
                 // break stops the scan there, so a second match is never looked at.
                 if (DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.PortStatus." + i + ".Interface").contains("B")) {
@@ -1728,6 +1729,7 @@ public class MainDashboard extends AppCompatActivity {
                     // so it is taken out of the LAN A count. For example, 5 entries with one B
                     // leaves 4 A ports.
                     mPort--; // if port b was counted, deduct 1.
+                    port_b = i;
 
                     // port b
                     mLanBImg.setVisibility(View.VISIBLE);
@@ -1786,14 +1788,17 @@ public class MainDashboard extends AppCompatActivity {
                 default:
             }
 
-            // Walks the port entries from the highest index downwards and fills the LAN A icons
-            // from left to right: icon slot = mPortNumber - i. For example, with mPortNumber = 4
-            // and no B port, mPort stays 4, i runs 4, 3, 2, 1, and the slots are 0, 1, 2, 3 (A1 to
-            // A4). The number of passes equals mPort, so the switch above must leave mPort at no
-            // more than 4, the size of mPortImg.
+            // Fills the LAN A icons from left to right: icon slot = mPortNumber - i, and the slot
+            // shows the device's port slot + 1 (ports are numbered from 1), skipping port B. For
+            // example, with mPortNumber = 4 and no B port, the slots 0, 1, 2, 3 (A1 to A4) show
+            // ports 1, 2, 3, 4. The number of passes equals mPort, so the switch above must leave
+            // mPort at no more than 4, the size of mPortImg.
             for (int i = mPortNumber; i > mPortNumber - mPort; i--) { // Switch Port Speed Icon
+                int port = mPortNumber - i + 1;
+                if (port_b > 0 && port >= port_b)
+                    port++;
 
-                String port_speed_str = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.PortStatus." + i + ".Speed");
+                String port_speed_str = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.PortStatus." + port + ".Speed");
                 port_speed = (port_speed_str.isEmpty()) ? 0 : Integer.parseInt(port_speed_str);
 
                 if (port_speed >= 2500) {
