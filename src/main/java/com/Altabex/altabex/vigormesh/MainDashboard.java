@@ -2259,33 +2259,38 @@ public class MainDashboard extends AppCompatActivity {
 
     private void hideWirelessDetail() {
 
-        // Hide 2.4G
-        int color = (m24gEnableArrStr.get(0).equals("1"))?R.color.default_theme:R.color.unselected_gray;
+        // Hide 2.4G; a band without SSID shows no row at all.
+        int color;
+        if (!m24gSSIDArrStr.isEmpty()) {
+            color = (m24gEnableArrStr.get(0).equals("1"))?R.color.default_theme:R.color.unselected_gray;
 
-        m24gSSIDArr.get(0).setVisibility(View.VISIBLE);
-        m24gEnableArr.get(0).setVisibility(View.VISIBLE);
-        m24gDivArr.get(0).setVisibility(View.VISIBLE);
+            m24gSSIDArr.get(0).setVisibility(View.VISIBLE);
+            m24gEnableArr.get(0).setVisibility(View.VISIBLE);
+            m24gDivArr.get(0).setVisibility(View.VISIBLE);
 
-        m24gSSIDArr.get(0).setText(m24gSSIDArrStr.get(0));
-        m24gEnableArr.get(0).setColorFilter(ContextCompat.getColor(MainDashboard.getContext(), color));
+            m24gSSIDArr.get(0).setText(m24gSSIDArrStr.get(0));
+            m24gEnableArr.get(0).setColorFilter(ContextCompat.getColor(MainDashboard.getContext(), color));
+        }
 
-        for (int i = 1; i < 8; i++) {
+        for (int i = m24gSSIDArrStr.isEmpty() ? 0 : 1; i < 8; i++) {
             m24gSSIDArr.get(i).setVisibility(View.GONE);
             m24gEnableArr.get(i).setVisibility(View.GONE);
             m24gDivArr.get(i).setVisibility(View.GONE);
         }
 
         // Hide 5G
-        color = (m5gEnableArrStr.get(0).equals("1"))?R.color.default_theme:R.color.unselected_gray;
+        if (!m5gSSIDArrStr.isEmpty()) {
+            color = (m5gEnableArrStr.get(0).equals("1"))?R.color.default_theme:R.color.unselected_gray;
 
-        m5gSSIDArr.get(0).setVisibility(View.VISIBLE);
-        m5gEnableArr.get(0).setVisibility(View.VISIBLE);
-        m5gDivArr.get(0).setVisibility(View.VISIBLE);
+            m5gSSIDArr.get(0).setVisibility(View.VISIBLE);
+            m5gEnableArr.get(0).setVisibility(View.VISIBLE);
+            m5gDivArr.get(0).setVisibility(View.VISIBLE);
 
-        m5gSSIDArr.get(0).setText(m5gSSIDArrStr.get(0));
-        m5gEnableArr.get(0).setColorFilter(ContextCompat.getColor(MainDashboard.getContext(), color));
+            m5gSSIDArr.get(0).setText(m5gSSIDArrStr.get(0));
+            m5gEnableArr.get(0).setColorFilter(ContextCompat.getColor(MainDashboard.getContext(), color));
+        }
 
-        for (int i = 1; i < 8; i++) {
+        for (int i = m5gSSIDArrStr.isEmpty() ? 0 : 1; i < 8; i++) {
             m5gSSIDArr.get(i).setVisibility(View.GONE);
             m5gEnableArr.get(i).setVisibility(View.GONE);
             m5gDivArr.get(i).setVisibility(View.GONE);
@@ -2293,16 +2298,18 @@ public class MainDashboard extends AppCompatActivity {
 
         // Hide 5G-2
         if (general_property.has_5G_2) {
-            color = (m5g2EnableArrStr.get(0).equals("1"))?R.color.default_theme:R.color.unselected_gray;
+            if (!m5g2SSIDArrStr.isEmpty()) {
+                color = (m5g2EnableArrStr.get(0).equals("1"))?R.color.default_theme:R.color.unselected_gray;
 
-            m5g2SSIDArr.get(0).setVisibility(View.VISIBLE);
-            m5g2EnableArr.get(0).setVisibility(View.VISIBLE);
-            m5g2DivArr.get(0).setVisibility(View.VISIBLE);
+                m5g2SSIDArr.get(0).setVisibility(View.VISIBLE);
+                m5g2EnableArr.get(0).setVisibility(View.VISIBLE);
+                m5g2DivArr.get(0).setVisibility(View.VISIBLE);
 
-            m5g2SSIDArr.get(0).setText(m5g2SSIDArrStr.get(0));
-            m5g2EnableArr.get(0).setColorFilter(ContextCompat.getColor(MainDashboard.getContext(), color));
+                m5g2SSIDArr.get(0).setText(m5g2SSIDArrStr.get(0));
+                m5g2EnableArr.get(0).setColorFilter(ContextCompat.getColor(MainDashboard.getContext(), color));
+            }
 
-            for (int i = 1; i < 8; i++) {
+            for (int i = m5g2SSIDArrStr.isEmpty() ? 0 : 1; i < 8; i++) {
                 m5g2SSIDArr.get(i).setVisibility(View.GONE);
                 m5g2EnableArr.get(i).setVisibility(View.GONE);
                 m5g2DivArr.get(i).setVisibility(View.GONE);
