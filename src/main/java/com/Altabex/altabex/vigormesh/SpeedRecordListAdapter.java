@@ -73,10 +73,9 @@ public class SpeedRecordListAdapter extends RecyclerView.Adapter<SpeedRecordList
         holder.recordTime.setText(time);
         holder.recordLatency.setText("Latency: " + latency + " ms");
         holder.recordServer.setText(server);
-        // The download value goes into the view named TxRate and the upload value into RxRate. The
-        // view ids show that recordTxRate is the download field, so the crossing is on purpose.
-        holder.recordTxRate.setText(rxRate + " Mbps");
-        holder.recordRxRate.setText(txRate + " Mbps");
+        // recordTxRate is the upload view (sp_record_upload_speed), recordRxRate the download one.
+        holder.recordTxRate.setText(txRate + " Mbps");
+        holder.recordRxRate.setText(rxRate + " Mbps");
         holder.recordIndex.setText(String.valueOf(id));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
