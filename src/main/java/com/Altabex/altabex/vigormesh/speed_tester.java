@@ -729,9 +729,6 @@ public class speed_tester {
                     }
                 } catch (Exception e){
                     e.printStackTrace();
-                } finally {
-                    if(con != null)
-                        con.disconnect();
                 }
                 // The measured time covers connecting, the response code and opening the stream,
                 // all taken before the body is checked.
@@ -762,6 +759,9 @@ public class speed_tester {
                 } catch (IOException i){
 
                 }
+                // The body is read above, so the connection is let go only now.
+                if(con != null)
+                    con.disconnect();
             }
             if(is_network_connected){
                 for(int i = 1; i < total; i ++)
