@@ -169,6 +169,11 @@ public class AccessPoint {
         tree.set(name, value);
     }
 
+    /** Removes every leaf whose name starts with the prefix (counts follow). */
+    public void remove(String prefix) {
+        tree.remove(prefix);
+    }
+
     /** While silent, the AP keeps its TCP connections open but sends nothing on them. */
     public void setSilent(boolean s) {
         silent = s;

@@ -62,6 +62,11 @@ final class DeviceTree {
         refresh();
     }
 
+    synchronized void remove(String prefix) {
+        removePrefix(prefix);
+        refresh();
+    }
+
     /** Every requested leaf in order; a name ending in "." gives every leaf below it; unknown leaves give "". */
     synchronized List<String[]> getParameterValues(List<String> names) {
         tick();
