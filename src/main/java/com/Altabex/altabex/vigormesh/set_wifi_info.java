@@ -128,10 +128,8 @@ public class set_wifi_info extends AppCompatActivity
                             .putExtra("WIZARD_WITH_PW", bool_wizard_with_pw)
                             .putExtra("fromProfile", fromProfile)
                             .putExtra("_id", id);
-                    // This tests the main password, not the guest switch; since status 1 already
-                    // requires it to pass, guest name and password are always attached, even empty
-                    // when the guest switch is off.
-                    if(check_password(str_Wifi_password))
+                    // Guest name and password are attached only while the guest switch is on.
+                    if(m_wizard_setup_guest_wifi_enable.isChecked())
                     {
                         intent.putExtra("GUEST_WIFI_NAME", str_guest_Wifi_name);
                         intent.putExtra("GUEST_WIFI_PW", str_guest_Wifi_password);
