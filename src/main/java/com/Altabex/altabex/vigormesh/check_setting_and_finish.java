@@ -1114,7 +1114,7 @@ public class check_setting_and_finish extends AppCompatActivity {
         mContentValues.put("profile_mac", dev_info.get_device_mac());
         mContentValues.put("profile_port",profile_port);
         mContentValues.put("profile_username", dev_info.get_device_account());
-        mContentValues.put("profile_password", dev_info.get_device_pwd());
+        mContentValues.put("profile_password", str_account_password != null ? str_account_password : dev_info.get_device_pwd());
         mContentValues.put("profile_op_mode", profile_op_mode);
         mContentValues.put("profile_device_model", "unknown");
         mContentValues.put("profile_device_name", "None");
