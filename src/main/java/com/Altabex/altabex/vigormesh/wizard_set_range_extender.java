@@ -259,6 +259,12 @@ public class wizard_set_range_extender extends AppCompatActivity {
         str_guest_Wifi_password = intent.getStringExtra("GUEST_WIFI_PW");
         str_group_name = intent.getStringExtra("GROUP_NAME");
         bool_wizard_with_pw = intent.getBooleanExtra("WIZARD_WITH_PW", false);
+        // Without a known password the new AP still has admin/admin, as check_setting_and_finish
+        // assumes; the scans on this and the next page log in before that page runs.
+        if (!bool_wizard_with_pw) {
+            ((device_info) getApplicationContext()).set_device_account("admin");
+            ((device_info) getApplicationContext()).set_device_pwd("admin");
+        }
         fromProfile=intent.getBooleanExtra("fromProfile",false);
         id=intent.getIntExtra("_id",-1);
 
