@@ -82,11 +82,13 @@ public class wizard_next_step_to_search extends AppCompatActivity {
     };
     public boolean onKeyDown(int KeyCode,KeyEvent keyEvent){
 
-        Intent intent = new Intent();
+        if (KeyCode == KeyEvent.KEYCODE_BACK) {
+            Intent intent = new Intent();
 
-        intent.setClass(wizard_next_step_to_search.this, MainDashboard.class);
-        startActivity(intent);
-        finish();
+            intent.setClass(wizard_next_step_to_search.this, MainDashboard.class);
+            startActivity(intent);
+            finish();
+        }
         return super.onKeyDown(KeyCode, keyEvent);
 
     }
