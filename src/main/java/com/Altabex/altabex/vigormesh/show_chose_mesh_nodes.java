@@ -808,7 +808,7 @@ public class show_chose_mesh_nodes extends AppCompatActivity {
                         update_msg.what = 2;
                     }
                     else if(add_status.equals("reject")) {
-                        update_msg.what = 2;
+                        update_msg.what = 3;
                     }
                     else {
                         update_msg.what = 1;
