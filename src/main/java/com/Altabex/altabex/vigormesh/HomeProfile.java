@@ -510,8 +510,10 @@ public class HomeProfile extends AppCompatActivity {
         }
         mOnlineProfileNum.setText("Online " + online);
         mOfflineProfileNum.setText("Offline " + offline);
-        // Clearing refreshStatus allows the next swipe refresh or onStart to start a new pass.
-        refreshStatus = false;
+        // The TR-069 pass then queries the profiles one by one from cursorCount. It clears
+        // refreshStatus when it passes the end of the list, which allows the next swipe refresh or
+        // onStart to start a new pass.
+        getProfileModel(cursorCount, false);
     }
 
     private boolean is_connect_network() {
