@@ -328,10 +328,9 @@ public class ProfileSetup extends AppCompatActivity {
         }
         cursor.close();
 
-        // A new row is written only when no stored MAC begins with this MAC. With an empty MAC,
-        // that means only when the table is empty. Nothing tells the user when the insert is
-        // skipped.
-        if (!isUnique) db.insert(mProfileTable, null, mContentValues);
+        // A new row is written when no stored MAC begins with this MAC, or when no MAC was given
+        // (its pattern matches every row). Nothing tells the user when the insert is skipped.
+        if (!isUnique || profile_mac.isEmpty()) db.insert(mProfileTable, null, mContentValues);
     }
 
     private void updateProfileData(String profile_name, String profile_device_type, String profile_ip_domain_name, String profile_mac, int profile_port, String profile_username, String profile_password, String profile_op_mode) {
