@@ -14,9 +14,9 @@ public class decoder {
     private String QR_encypt = null;
 
     /**
-     * Returns 0 on success and -1 on an unknown format or key. Only the first three
-     * semicolon-separated parts are read, and any part after the first must be key:value with a T,
-     * S, P or H key. Fields not found keep their earlier value, null on a fresh instance.
+     * Returns 0 on success and -1 on an unknown format or key. Any part after the first must be
+     * key:value with a T, S, P or H key; the value may be empty. Fields not found keep their
+     * earlier value, null on a fresh instance.
      */
     public int encypt(String cyphertext, String code_type)
     {
@@ -52,11 +52,10 @@ public class decoder {
                             return -1;
                     }
 
-                    if (str0.length >= 2)
+                    for (int i = 1; i < str0.length; i++)
                     {
-                        // Here an empty value such as "P:" splits into one item and makes the
-                        // whole parse return -1.
-                        String[] str1 = str0[1].split(":");
+                        // The limit -1 keeps an empty value such as "P:" as "".
+                        String[] str1 = str0[i].split(":", -1);
 
                         if(str1.length >= 2) {
                             if (str1[0].equals("T"))
@@ -72,24 +71,6 @@ public class decoder {
                         }
                         else
                             return -1;
-                    }
-
-                    if(str0.length >= 3) {
-                        String[] str2 = str0[2].split(":");
-                        if(str2.length >= 2) {
-                            if (str2[0].equals("T"))
-                                QR_encypt = str2[1];
-                            else if (str2[0].equals("S"))
-                                QR_ssid = str2[1];
-                            else if (str2[0].equals("P"))
-                                QR_passward = str2[1];
-                            else if (str2[0].equals("H"))
-                                ;
-                            else
-                                return -1;
-                        }
-                        else
-                            return  -1;
                     }
                     return 0;
                 }
