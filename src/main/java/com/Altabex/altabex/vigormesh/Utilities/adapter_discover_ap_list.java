@@ -86,14 +86,14 @@ public class adapter_discover_ap_list extends RecyclerView.Adapter<adapter_disco
              viewHolder.m_discovered_ap_ip.setText(ap_info[1]);
              viewHolder.m_discovered_ap_model.setText(ap_info[0]);
 
-             // The model name decides which home-screen counter shows the total; anything neither
-             // "Vigor" nor "AP" counts as a switch.
-             if(ap_info[0].contains("Vigor")){
+             // The device's kind (field 3: "1" router, "0" AP) decides which home-screen counter
+             // shows the total; anything else counts as a switch.
+             if(ap_info[3].equals("1")){
                  if(!general_property.getFromMainSetupGroup) {
                      HomeSearch.m_home_search_router_counting.setText(total_num);
                  }
              }
-             else if(ap_info[0].contains("AP")){
+             else if(ap_info[3].equals("0")){
                  if(!general_property.getFromMainSetupGroup) {
                      HomeSearch.m_home_search_ap_counting.setText(total_num);
                  }

@@ -392,9 +392,9 @@ public class apm_discover_ap_utilities extends Service {
         IP = packet.getAddress().toString();
 
         System.out.println("handle_new_packet: "+ type+" Model:"+temp2[0]+" Mac:"+temp2[1]+" IP:"+IP+" httpsPort:"+httpsPort+" Tr069_URL:"+tr069_url+"\n");
-        // The last argument is "1" when the model contains "Vigor", "0" when it contains "AP", and
-        // otherwise "2". "Vigor" is tested first, so a model containing both gives "1".
-        general_property.ap_info ap_mesh_info = new general_property.ap_info(temp2[0] ,IP.substring(1), temp2[1], vpnPort,type,httpPort,httpsPort,tr069_url,temp2[0].contains("Vigor")?"1":(temp2[0].contains("AP")?"0":"2"));
+        // The last argument is "0" when the model contains "AP", "1" when it contains "Vigor", and
+        // otherwise "2". "AP" is tested first, so an AP whose model also contains "Vigor" gives "0".
+        general_property.ap_info ap_mesh_info = new general_property.ap_info(temp2[0] ,IP.substring(1), temp2[1], vpnPort,type,httpPort,httpsPort,tr069_url,temp2[0].contains("AP")?"0":(temp2[0].contains("Vigor")?"1":"2"));
         return ap_mesh_info;
     }
     // to get the ip address of device in sub net
