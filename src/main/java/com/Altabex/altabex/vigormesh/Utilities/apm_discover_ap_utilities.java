@@ -487,9 +487,10 @@ public class apm_discover_ap_utilities extends Service {
                     brocast_socket_reciver.setReuseAddress(true);
                     brocast_socket_reciver.setBroadcast(true);
                     brocast_socket_reciver.bind(new InetSocketAddress(brocast_port));
-                    // This receive loop runs only while HomeSearch.execute_discover_thread is
-                    // true. That value is checked before each wait, not during one.
-                    while(HomeSearch.execute_discover_thread) {
+                    // This receive loop runs only while the flag of the screen that searches
+                    // (main_setup_group's or HomeSearch's execute_discover_thread) is true. That
+                    // value is checked before each wait, not during one.
+                    while(general_property.getFromMainSetupGroup ? main_setup_group.execute_discover_thread : HomeSearch.execute_discover_thread) {
                         // A socket closed from outside is not received on again. The loop just
                         // re-checks execute_discover_thread.
                         if (brocast_socket_reciver.isClosed())
