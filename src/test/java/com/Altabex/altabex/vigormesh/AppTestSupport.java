@@ -103,7 +103,7 @@ public final class AppTestSupport {
         addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", password, "Mesh_Root", "VigorAP1000C", "1");
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> list.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
         TextView firmware = dashboard.findViewById(R.id.main_dashboard_fw_value);
