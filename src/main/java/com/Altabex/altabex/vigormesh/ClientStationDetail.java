@@ -882,8 +882,6 @@ public class ClientStationDetail extends AppCompatActivity {
             if ((entries % 64) == 0) {
                 batch++;
                 newMAC = batch + ";" + MAC;
-            } else if (entries == 1 && batch == 1) {
-                newMAC = batch + MAC;
             } else {
                 // Otherwise the station's MAC is appended to the current batch's existing list
                 // with a ";" separator.
