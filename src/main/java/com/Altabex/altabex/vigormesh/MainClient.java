@@ -1057,6 +1057,8 @@ public class MainClient extends AppCompatActivity {
             request.add(new FSMStates(Actions.SendMessage,   RequestMessages.GetDetailMeshOfStation,          null));
             // With max_batch_times_int 3, indexes 1 to 3 fetch entries and index 4 ends the run.
             if(request_index <= max_batch_times_int) {
+                if (!new_result.isEmpty())
+                    request.add(new FSMStates(Actions.SendMessage,   RequestMessages.GetNewDetailMeshOfStation,          null));
                 request.add(new FSMStates(Actions.Done,          null,                                       UpdateUIAction.BatchGetMeshData));
             }else{
                 if(!new_result.isEmpty()){
