@@ -1425,7 +1425,8 @@ public class MainClient extends AppCompatActivity {
 
     /**
      * Rebuilds groups from DeviceObjectGroupListALL: ';' separates groups, and each is
-     * "hexIndex,mac1:mac2,name", e.g. "a,mac1:mac2,Home" gives index 10 with 2 clients.
+     * "hexIndex,member1:member2,name", the members being device-object hex indexes, e.g.
+     * "a,1:2,Home" gives index 10 with 2 clients.
      */
     private void getDevGroup(){
         Log.d("VigorAP", "Main Client(): getDevGroup()");
@@ -1433,7 +1434,7 @@ public class MainClient extends AppCompatActivity {
         if(!general_property.is_router) {
 
 
-            //new struct with hex index,macAddr1:macAddr2,String Group Name
+            //new struct with hex index,devObjIndex1:devObjIndex2,String Group Name
             mDevGroupList = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_ObjectsSetting.DeviceObjectGroupListALL");
             if(!mDevGroupList.isEmpty()) {
                 String[] groupLists = mDevGroupList.split(";");
@@ -1479,7 +1480,7 @@ public class MainClient extends AppCompatActivity {
     public ArrayList<Pair<String, String>> get_set_delete_dev_group_struct() {
         Log.d("VigorAP", "MainClient: get_set_delete_dev_group_struct()");
 
-        //new struct with hex index,macAddr1:macAddr2,String Group Name
+        //new struct with hex index,devObjIndex1:devObjIndex2,String Group Name
         String groupList = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_ObjectsSetting.DeviceObjectGroupListALL");
         //remove the del_group_index
         StringBuilder structData = new StringBuilder();
