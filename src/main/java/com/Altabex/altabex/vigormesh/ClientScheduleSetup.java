@@ -286,13 +286,14 @@ public class ClientScheduleSetup extends AppCompatActivity {
 
     /**
      * Builds the parameters for the SetSchedule request and stores the same value locally. When
-     * mScheduleIndex is 0, each call adds one to general_property.schedule_num and writes to that
-     * new profile number, so call it only once per save.
+     * mScheduleIndex is 0, it adds one to general_property.schedule_num and takes that new profile
+     * number as mScheduleIndex, so a retried save writes the same profile.
      */
     public ArrayList<Pair<String,String>> get_set_schedule_struct(){
         ArrayList<Pair<String, String>>param_array = new ArrayList<>();
         if(mScheduleIndex == 0){
             general_property.schedule_num++;
+            mScheduleIndex = general_property.schedule_num;
             Log.d("VigorAP","ClientScheduleSetup: get_set_schedule_struct()_add_"+general_property.schedule_num);
             param_array.add(new Pair<String, String>("InternetGatewayDevice.X_00507F_Applications.Schedule.Profile."+general_property.schedule_num+".All",scheduleString));
             // The SyncConfig entry is sent with both add and edit.
