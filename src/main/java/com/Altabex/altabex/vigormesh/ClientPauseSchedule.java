@@ -222,7 +222,7 @@ public class ClientPauseSchedule extends AppCompatActivity {
                         if(m_progress_dialog_saving != null)
                             m_progress_dialog_saving.dismiss();
                     }
-                    // falls through to the network error handling
+                    break;
                 case WiFiISNotAvailable:
                     Log.d("VigorAP", "ClientPauseSchedule:WiFi is not available");
                     if(m_progress_dialog_saving != null)

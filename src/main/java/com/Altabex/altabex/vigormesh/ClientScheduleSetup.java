@@ -410,7 +410,7 @@ public class ClientScheduleSetup extends AppCompatActivity {
                         Toast.makeText(ClientScheduleSetup.this, getResources().getString(R.string.toast_device_no_response), Toast.LENGTH_SHORT).show();
                         if(m_progress_dialog_saving!=null) m_progress_dialog_saving.dismiss();
                     }
-                    // falls through to the network error handling
+                    break;
                 }
                 case WiFiISNotAvailable:
                 {
