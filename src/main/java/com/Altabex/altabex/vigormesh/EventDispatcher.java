@@ -89,10 +89,8 @@ public class EventDispatcher {
             case choice_list_apply_group_ap_nodes:
                 choice_list_apply_group_ap_nodes.get_instance().send_update_UI_message(msg);
                 break;
-            // Messages are dropped in this state even though a socket timeout in the same state is
-            // handled by a retry.
             case show_chose_group_ap_nodes:
-
+                show_chose_group_ap_nodes.get_instance().send_update_UI_message(msg);
                 break;
             case main_show_search_new_device:
                 main_show_search_new_device.get_instance().send_update_UI_message(msg);

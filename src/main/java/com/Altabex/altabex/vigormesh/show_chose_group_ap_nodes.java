@@ -650,8 +650,8 @@ public class show_chose_group_ap_nodes extends AppCompatActivity
                 {
                     ask_counter = 0;
                     // Polls once per second for total_time seconds. It only paces the progress
-                    // display and makes no request to the device, so success (what = 2) is always
-                    // posted once the loop ends.
+                    // display and makes no request to the device; once the loop ends, the result
+                    // is the device's answer to the add request (is_get_add_status).
                     while (ask_counter <= total_time)
                     {
                         Thread.sleep(1000);
@@ -675,8 +675,8 @@ public class show_chose_group_ap_nodes extends AppCompatActivity
                     m_wds_connect_status_handler.sendMessage(message);
                     message = new Message();
                     // The success code makes the handler clear all three in-progress flags and
-                    // show the finished screen.
-                    message.what = 2;
+                    // show the finished screen; the failure code shows that the add failed.
+                    message.what = is_get_add_status ? 2 : 1;
                 }
                 catch (InterruptedException e)
                 {
