@@ -227,9 +227,10 @@ public class devices_group_ap_list_view_adapter extends RecyclerView.Adapter<dev
                                             Log.d("VigorAP", "onClick btOK item, position=" + position);
                                             Log.d("VigorAP", "username=" + username_text.getText().toString());
                                             // These static fields are how the username, password
-                                            // and row index reach the request. They must be set
-                                            // before SetAuthNode() starts the client.
-                                            general_property.auth_group_ap_node_index = position;
+                                            // and node index reach the request. They must be set
+                                            // before SetAuthNode() starts the client. Row 0 is the
+                                            // root AP, so the node index is one less than the row.
+                                            general_property.auth_group_ap_node_index = position - 1;
                                             general_property.auth_group_ap_node_username = username_text.getText().toString();
                                             general_property.auth_group_ap_node_password = password_text.getText().toString();
                                             SetAuthNode();
