@@ -494,7 +494,7 @@ public class show_chose_mesh_nodes extends AppCompatActivity {
             total_count = 0;
             try {
                 // If the count is not a number, total_count stays 0. In that case no member rows
-                // are filled, but group[0] is still shown as the total.
+                // are filled and the total shows 0.
                 total_count = Integer.parseInt(group[0]);
             }
             catch (NumberFormatException nfe){
@@ -502,7 +502,7 @@ public class show_chose_mesh_nodes extends AppCompatActivity {
             }
         }
 
-        m_total_num.setText(group[0]);
+        m_total_num.setText(Integer.toString(total_count));
 
         // Element 0 of the GroupStatus string is the member count, and elements 1 to total_count
         // are the members. Each member is comma separated: field 0 is "0" when the member is
@@ -808,7 +808,7 @@ public class show_chose_mesh_nodes extends AppCompatActivity {
                         update_msg.what = 2;
                     }
                     else if(add_status.equals("reject")) {
-                        update_msg.what = 2;
+                        update_msg.what = 3;
                     }
                     else {
                         update_msg.what = 1;
@@ -816,7 +816,7 @@ public class show_chose_mesh_nodes extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // The message is sent once the loop ends. Codes 1 and 2 are handled by
+                // The message is sent once the loop ends. Codes 1, 2 and 3 are handled by
                 // static_handler on the main thread. Code 2 starts the group status fetch.
                 m_wds_connect_status_handler.sendMessage(update_msg);
             }
