@@ -154,12 +154,12 @@ public class MainDevice extends AppCompatActivity {
             UpdateUIMessage msgObject = (UpdateUIMessage)inputMessage.obj;
 
             switch (msgObject.getActionToDo()) {
-                case AuthenticationComplete:
+                case SendRequestDone:
                     if(msgObject.isSuccessful()){
-                        Log.d("VigorAP", "Main Device: Authentication Succeed");
+                        Log.d("VigorAP", "Main Device: Request Done");
                         updateUI();
-                        // A successful AuthenticationComplete, from either getDeviceInfo or the
-                        // reboot transaction, always replaces this screen with HomeProfile.
+                        // The end of getDeviceInfo or of the reboot transaction replaces this
+                        // screen with HomeProfile.
                         MainDevice.this.startActivity(new Intent(MainDevice.this, HomeProfile.class));
                         MainDevice.this.finish();
                     }
@@ -227,9 +227,9 @@ public class MainDevice extends AppCompatActivity {
 
         Queue<FSMStates> Transaction = new LinkedList<FSMStates>();
         Transaction.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.GetMainDevice, null));
-        // The Done step reports AuthenticationComplete. On success the handler runs updateUI and
-        // then leaves for HomeProfile.
-        Transaction.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.AuthenticationComplete));
+        // The Done step reports SendRequestDone. On success the handler runs updateUI and then
+        // leaves for HomeProfile.
+        Transaction.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SendRequestDone));
 
         // Sets the target in a static field shared by every HttpPacket. Whichever screen sets it
         // last is the target for all requests.
@@ -345,9 +345,8 @@ public class MainDevice extends AppCompatActivity {
 
                         // add tasks
                         RebootProcess.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.SetReboot, null));
-                        // The reboot reuses AuthenticationComplete, so a successful reboot also
-                        // goes to HomeProfile.
-                        RebootProcess.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.AuthenticationComplete));
+                        // A successful reboot also goes to HomeProfile, once the request has ended.
+                        RebootProcess.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SendRequestDone));
 
                         // set target
                         HttpPacket.caller_dvi = dvi;
