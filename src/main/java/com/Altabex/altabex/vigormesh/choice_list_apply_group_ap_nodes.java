@@ -241,6 +241,7 @@ public class choice_list_apply_group_ap_nodes extends AppCompatActivity
     {
         super.onStart();
         Log.d("VigorAP","Search Group Node List:onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.choice_list_apply_group_ap_nodes);
         if ((android.os.Build.VERSION.SDK_INT) > 23)
             m_wizard_setup_progressbar.setImageResource(R.drawable.ic_altabex_progress3_1);
         else

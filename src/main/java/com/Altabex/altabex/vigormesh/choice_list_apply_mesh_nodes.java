@@ -392,6 +392,7 @@ public class choice_list_apply_mesh_nodes extends AppCompatActivity {
     protected void onStart(){
         super.onStart();
         Log.d("VigorAP", "Search Mesh Node List:onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.choice_list_apply_mesh_nodes);
         if (Build.VERSION.SDK_INT > 23) {
             m_wizard_setup_progressbar.setImageResource(R.drawable.ic_altabex_progress3_1);
         }else {
