@@ -269,17 +269,18 @@ final class DeviceTree {
         values.put(MESH + "SearchList", n + sb.toString());
     }
 
-    /** AddList "N;mac,model_id,name;...": the listed nearby nodes join the group under the root. */
+    /** AddList "N;mac,model_id,name;...": the listed nearby nodes join the group under the root; a node out of range is rejected. */
     private void addMeshNodes(String list) {
         List<String[]> group = groupRecords();
         String[] parts = list.split(";");
+        boolean rejected = false;
         for (int i = 1; i < parts.length; i++) {
             String[] f = parts[i].split(",", -1);
             if (f.length < 2) continue;
             boolean known = false;
             for (String[] r : group) known |= r.length > 3 && r[3].equals(f[0]);
             if (known) continue;
-            String name = f.length > 2 ? f[2] : f[0];
+            String name = null;
             for (Iterator<String[]> it = nearbyNodes.iterator(); it.hasNext(); ) {
                 String[] node = it.next();
                 if (node[0].equals(f[0])) {
@@ -287,11 +288,15 @@ final class DeviceTree {
                     it.remove();
                 }
             }
+            if (name == null) {
+                rejected = true;
+                continue;
+            }
             group.add(new String[]{"1", f[1], name, f[0], "0", "0", "Online", "1", group.isEmpty() ? "NULL" : group.get(0)[3],
                     "5G", values.getOrDefault(BANDS[1] + "General.ChannelNum", "36"), "55", "0", "NULL"});
         }
         writeGroup(group);
-        values.put(MESH + "AddStatus", "ok");
+        values.put(MESH + "AddStatus", rejected ? "reject" : "ok");
         writeSearchList();
     }
 
@@ -410,7 +415,7 @@ final class DeviceTree {
                 r[13] = first;
             }
         }
-        writeGroup(group);
+        if (!group.isEmpty()) writeGroup(group); // an empty GroupStatus stays as it is
         for (int i = count(MESH + "GroupList.Group."); i > group.size(); i--) removeIndexed(MESH + "GroupList.Group.", i);
         for (int i = 1; i <= group.size(); i++) values.putIfAbsent(MESH + "GroupList.Group." + i + ".WebStatus", "1");
     }
