@@ -86,11 +86,9 @@ public class main_setup_block_list_setup extends AppCompatActivity {
                                     } else if (band == 3) {
                                         blockList5G2 = saveBlockList(band);
                                     }
-                                    // One request is started per band. Each call replaces
-                                    // retry_request and the progress dialog, so only the last
-                                    // band's request is retried on failure.
-                                    unblockStation(band, false);
                                 }
+                                // One request sets every band, so the screen closes on its result.
+                                unblockStation(bandNum, false);
                             }
                         })
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -399,7 +397,7 @@ public class main_setup_block_list_setup extends AppCompatActivity {
 
     /**
      * modify and send unblock request to device
-     * @param bandType: band type
+     * @param bandType: the number of bands to set, from 2.4G on
      * @param retry : whether retry
      */
     private void unblockStation(int bandType, boolean retry) {
@@ -407,13 +405,15 @@ public class main_setup_block_list_setup extends AppCompatActivity {
         device_info current_device = (device_info) getApplicationContext();
 
         Queue<FSMStates> NextActions = new LinkedList<FSMStates>();
-        if (bandType == 1) {
+        if (bandType >= 1) {
             NextActions.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.Set24GUnblockList,
                     null));
-        } else if (bandType == 2) {
+        }
+        if (bandType >= 2) {
             NextActions.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.Set5GUnblockList,
                     null));
-        } else if (bandType == 3) {
+        }
+        if (bandType >= 3) {
             NextActions.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.Set5G2UnblockList,
                     null));
         }
