@@ -383,7 +383,7 @@ public class main_setup_block_list_setup extends AppCompatActivity {
                         contain1 = "1" + macList.get(j);
                     } else if (j % 64 == 0) {
                         batchList.add(contain1);
-                        contain1 = j / 64 + ";" + macList.get(j);
+                        contain1 = (j / 64 + 1) + ";" + macList.get(j);
                     } else {
                         contain1 = contain1 + ";" + macList.get(j);
                     }
