@@ -510,7 +510,7 @@ public class main_setup_block_list_setup extends AppCompatActivity {
                             m_progress_dialog_saving.dismiss();
                         }
                     }
-                    // falls through to the network error hint
+                    break;
                 case WiFiISNotAvailable:
                     Log.d("VigorAP", "main_setup_block_list_setup:" + "WiFi is not available.");
                     if (m_progress_dialog_saving != null) {

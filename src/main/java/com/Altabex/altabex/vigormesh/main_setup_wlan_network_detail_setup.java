@@ -685,8 +685,6 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
                             m_progress_dialog_saving.dismiss();
                     }
                     break;
-                // No break here: after DeviceNoResponse is handled, control falls into
-                // WiFiISNotAvailable, so the error page opens even when a retry was just started.
                 case DeviceNoResponse:
                     try {
                         // fail_count grows by one on each retry_request call, so at most three
@@ -707,7 +705,7 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
                         if (m_progress_dialog_saving != null)
                             m_progress_dialog_saving.dismiss();
                     }
-                    // falls through to the WiFi-not-available handling
+                    break;
                 case WiFiISNotAvailable:
                     Log.d("VigorAP", "Main WLAN detail Setup: WiFi is not available");
 
