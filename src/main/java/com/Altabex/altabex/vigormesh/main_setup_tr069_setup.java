@@ -398,11 +398,9 @@ public class main_setup_tr069_setup extends AppCompatActivity {
 
                     try {
 
-                        // The check uses OR, so retries continue while either counter is below 3;
-                        // once one phase has retried, the other counter alone can keep retries
-                        // going. Each retry increments only the counter of the phase it belongs
-                        // to.
-                        if(fail_count < 3 || loading_fail_count < 3) {
+                        // Each retry increments only the counter of the phase it belongs to, and
+                        // retries stop once that counter reaches 3.
+                        if(fail_count < 3 && loading_fail_count < 3) {
 
                             // is_loading_period picks which request to repeat: it stays true from
                             // the first load until PostData arrives, so a no-response during the

@@ -414,7 +414,7 @@ public class main_setup_wlan_setup extends AppCompatActivity
                     {
                         // With 3 as the limit, there are at most three resends before the activity
                         // shows the no-response toast and finishes.
-                        if(loading_fail_count<3)
+                        if(loading_fail_count<3 && saving_fail_count<3)
                         {
                             if(is_loading_period){
                                 Log.d("VigorAP","Main WLAN SetupRetry to loading");
