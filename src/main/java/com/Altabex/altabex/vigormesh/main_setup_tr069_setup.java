@@ -398,8 +398,8 @@ public class main_setup_tr069_setup extends AppCompatActivity {
 
                     try {
 
-                        // Retries continue while both counters are below 3. Each retry
-                        // increments only the counter of the phase it belongs to.
+                        // Each retry increments only the counter of the phase it belongs to, and
+                        // retries stop once that counter reaches 3.
                         if(fail_count < 3 && loading_fail_count < 3) {
 
                             // is_loading_period picks which request to repeat: it stays true from
