@@ -81,7 +81,12 @@ public class adapter_discover_ap_list extends RecyclerView.Adapter<adapter_disco
          // The count is the size of the current filtered view, not of the full list.
          String total_num = String.valueOf(copy_discovered_list.size());
 
-         // Rows without exactly seven fields are left blank but still get a click listener.
+         // Login_page's rows have three fields, "Model(IP) mode"; other rows have seven.
+         if(ap_info.length == 3) {
+             viewHolder.m_discovered_ap_model.setText(ap_info[0]);
+             viewHolder.m_discovered_ap_ip.setText(ap_info[1]);
+             viewHolder.m_discovered_ap_OPmode.setText(ap_info[2].trim());
+         }
          if(ap_info.length == 7) {
              viewHolder.m_discovered_ap_ip.setText(ap_info[1]);
              viewHolder.m_discovered_ap_model.setText(ap_info[0]);
@@ -123,14 +128,19 @@ public class adapter_discover_ap_list extends RecyclerView.Adapter<adapter_disco
              @Override
              public void onClick(View v) {
 
+                 // A three-field row is Login_page's choice of AP, handed back to it.
+                 if (ap_info.length == 3) {
+                     dtInterface.setValues(copy_discovered_list.get(viewHolder.getAdapterPosition()));
+                     return;
+                 }
+
                  // New profiles are only offered while fewer than ten exist.
                  if (general_property.profile_num < 10) {
 
                      // Pass the selected item to the next page
                      String target_data = copy_discovered_list.get(viewHolder.getAdapterPosition());
 
-                     // Needs at least seven fields, as index 6 is read; a shorter entry throws
-                     // here.
+                     // The seven fields of a discovered-device row; index 6 is the HTTPS port.
                      String[] selected_item = target_data.split("\\(|\\)");
                      String selected_model_name = selected_item[0];
                      String selected_ap_ip = selected_item[1];
