@@ -361,6 +361,8 @@ public class main_info extends AppCompatActivity implements SwipeRefreshLayout.O
         m_custom_tool_bar = (Toolbar) findViewById(R.id.my_custom_tool_bar);
         m_toolbar_go_speed_test = (ImageButton) findViewById(R.id.my_toolbar_speed_test);
         m_toolbar_reload_page  = (ImageButton) findViewById(R.id.my_toolbar_reload);
+        m_swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.main_info_swipe_refresh_layout);
+        m_swipe_refresh_layout.setOnRefreshListener(this);
 
         // The application object is expected to be a device_info. It supplies the address, port,
         // TR-069 endpoint and credentials.
