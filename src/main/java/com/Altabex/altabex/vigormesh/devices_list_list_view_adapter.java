@@ -526,13 +526,13 @@ public class devices_list_list_view_adapter extends RecyclerView.Adapter<devices
     private void SetDeleteNode() {
         // The application context is cast to device_info to read the current device's protocol,
         // URL, MAC and login.
-        device_info state = ((device_info) MainDevices.get_instance().getApplicationContext());
+        device_info state = ((device_info) m_device_list_list_view_context.getApplicationContext());
 
         Queue<FSMStates> actions = new LinkedList<>();
         actions.add(new FSMStates((Constants.Actions.SendMessage), (Constants.RequestMessages.SetDeleteMeshNode), null));
         actions.add(new FSMStates((Constants.Actions.Done), null, (Constants.UpdateUIAction.CompleteDeleteNode)));
         // The request targets whichever CPE is currently selected in DataManager, not necessarily
         // the row's own device.
-        new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), actions, true, MainDevices.get_instance()), state.get_tr069_protocol(), state.get_tr069_url(), state.get_device_mac(), state.get_device_account(), state.get_device_pwd()).start();
+        new Client(true, new Request(DataManager.getCurrentSelectedCPEIndex(), actions, true, m_device_list_list_view_context), state.get_tr069_protocol(), state.get_tr069_url(), state.get_device_mac(), state.get_device_account(), state.get_device_pwd()).start();
     }
 }

@@ -262,7 +262,7 @@ public class devices_list_new_icon_view_adapter extends RecyclerView.Adapter<dev
     private void SetDeleteNode() {
         // This cast requires the application object to be a device_info, or it throws
         // ClassCastException.
-        device_info shared_preferences_dev_info = (device_info)MainDevices.get_instance().getApplicationContext();
+        device_info shared_preferences_dev_info = (device_info)m_device_list_icon_view_context.getApplicationContext();
         Queue<FSMStates> IQFsm = new LinkedList<>();
         // The order of the queue matters: the Done state must follow the send so the UI update
         // runs only after the request.
@@ -272,7 +272,7 @@ public class devices_list_new_icon_view_adapter extends RecyclerView.Adapter<dev
                 , Constants.UpdateUIAction.CompleteDeleteNode));
 
         Request request = new Request(DataManager.getCurrentSelectedCPEIndex(),
-                IQFsm, true, MainDevices.get_instance());
+                IQFsm, true, m_device_list_icon_view_context);
 
         Client SetDeleteNodeClient = new Client( true, request, shared_preferences_dev_info.get_tr069_protocol(), shared_preferences_dev_info.get_tr069_url(), shared_preferences_dev_info.get_device_mac(), shared_preferences_dev_info.get_device_account(), shared_preferences_dev_info.get_device_pwd());
         SetDeleteNodeClient.start();

@@ -14,6 +14,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -459,6 +460,15 @@ public class main_show_devices_list extends AppCompatActivity {
         lose_socket_count++;
     }
 
+    /**
+     * The node to delete, as the delete request sends it: "1,<mac>" in MeshDeleteNodes.
+     */
+    public ArrayList<Pair<String, String>> set_delete_mesh_node_struct(){
+        ArrayList<Pair<String, String>> param = new ArrayList<Pair<String, String>>();
+        param.add(new Pair<String, String>("InternetGatewayDevice.X_00507F_Status.MeshNetwork.MeshDeleteNodes", "1," + general_property.del_mesh_node_mac));
+        return param;
+    }
+
     public void send_update_UI_message(UpdateUIMessage ui_message){
         Message msg = new Message();
 
@@ -612,6 +622,7 @@ public class main_show_devices_list extends AppCompatActivity {
                 temp_element.devices_list_list_view_device_mac = mesh_group_list.get(i).mac;
                 temp_element.devices_list_list_view_device_clienats_num = Integer.toString(mesh_group_list.get(i).client_num);
                 temp_element.devices_list_list_view_device_uplink_mac = mesh_group_list.get(i).uplink_mac;
+                temp_element.devices_list_list_view_device_web_status = mesh_group_list.get(i).web_status;
                 Log.d("VigorAP", "Main show device list: page_device_list_list_view() uplink mac="+mesh_group_list.get(i).uplink_mac);
 
                 if (i == (mesh_group_list.size()) - 1){
@@ -748,6 +759,7 @@ public class main_show_devices_list extends AppCompatActivity {
                             temp_element.clients_num = Integer.toString(mesh_group_list.get(i).client_num);
                             temp_element.mac = mesh_group_list.get(i).mac;
                             temp_element.model_name = mesh_group_list.get(i).model_name;
+                            temp_element.web_status = mesh_group_list.get(i).web_status;
                             try{
                                 temp_element.device_quality = Integer.parseInt(mesh_group_list.get(i).uplink_rssi);
                             }catch (NumberFormatException e){
@@ -785,6 +797,7 @@ public class main_show_devices_list extends AppCompatActivity {
                         temp_element.clients_num = Integer.toString(mesh_group_list.get(i).client_num);
                         temp_element.mac = mesh_group_list.get(i).mac;
                         temp_element.model_name = mesh_group_list.get(i).model_name;
+                        temp_element.web_status = mesh_group_list.get(i).web_status;
                         try{
                             temp_element.device_quality = Integer.parseInt(mesh_group_list.get(i).uplink_rssi);
                         }catch (NumberFormatException e){
@@ -818,6 +831,7 @@ public class main_show_devices_list extends AppCompatActivity {
                         temp_element.clients_num = Integer.toString(mesh_group_list.get(i).client_num);
                         temp_element.mac = mesh_group_list.get(i).mac;
                         temp_element.model_name = mesh_group_list.get(i).model_name;
+                        temp_element.web_status = mesh_group_list.get(i).web_status;
                         try{
                             temp_element.device_quality = Integer.parseInt(mesh_group_list.get(i).uplink_rssi);
                         }catch (NumberFormatException e){
@@ -855,6 +869,7 @@ public class main_show_devices_list extends AppCompatActivity {
                             temp_element.clients_num = Integer.toString(mesh_group_list.get(i).client_num);
                             temp_element.mac = mesh_group_list.get(i).mac;
                             temp_element.model_name = mesh_group_list.get(i).model_name;
+                            temp_element.web_status = mesh_group_list.get(i).web_status;
                             m_device_list_icon_view_list_items_hop_eth.add(temp_element);
                         }
                     }
@@ -886,6 +901,7 @@ public class main_show_devices_list extends AppCompatActivity {
                         temp_element.clients_num = "0";
                         temp_element.mac = mesh_group_list.get(i).mac;
                         temp_element.model_name = mesh_group_list.get(i).model_name;
+                        temp_element.web_status = mesh_group_list.get(i).web_status;
                         m_device_list_icon_view_list_items_hop_lost.add(temp_element);
                     }
                 }

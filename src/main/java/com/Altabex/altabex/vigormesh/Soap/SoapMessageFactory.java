@@ -29,6 +29,7 @@ import com.Altabex.altabex.vigormesh.main_setup_management_setup;
 import com.Altabex.altabex.vigormesh.main_setup_tr069_setup;
 import com.Altabex.altabex.vigormesh.main_setup_wlan_network_detail_setup;
 import com.Altabex.altabex.vigormesh.main_setup_wlan_setup;
+import com.Altabex.altabex.vigormesh.main_show_devices_list;
 import com.Altabex.altabex.vigormesh.main_show_search_new_device;
 import com.Altabex.altabex.vigormesh.show_chose_group_ap_nodes;
 import com.Altabex.altabex.vigormesh.show_chose_mesh_nodes;
@@ -1210,8 +1211,9 @@ public class SoapMessageFactory {
     }
     public static SoapMessage buildSetDeleteMeshNode(String cwmpId, Session session)
     {
-        ArrayList<Pair<String, String>> structs =
-                MainDevices.get_instance().set_delete_mesh_node_struct();
+        ArrayList<Pair<String, String>> structs = session.getCallerContext() instanceof main_show_devices_list
+                ? main_show_devices_list.get_instance().set_delete_mesh_node_struct()
+                : MainDevices.get_instance().set_delete_mesh_node_struct();
         return buildSetParameterRequest(cwmpId, structs, session);
     }
     public static SoapMessage buildSetResetMeshGroup(String cwmpId, Session session)
