@@ -844,7 +844,7 @@ public class main_clients_list extends AppCompatActivity
         general_property.Batch_Start_Index =start;
         general_property.Batch_End_Index =end;
         // Reaching band_type_end sends the final GetDeviceInfo with a closing Done. Every band
-        // request uses DoneWithoutCloseSession so the session stays open for the next band.
+        // request ends with Done too, which lets the connection go for the next band's request.
         if(type==band_type_end)
         {
             states.add(new FSMStates(Actions.SendMessage, RequestMessages.GetDeviceInfo, null));
@@ -855,17 +855,17 @@ public class main_clients_list extends AppCompatActivity
         {
             if(type==1) {
                 states.add(new FSMStates(Actions.SendMessage, RequestMessages.GetDetailOfStation, null));
-                states.add(new FSMStates(Actions.DoneWithoutCloseSession, null, UpdateUIAction.BatchGetData));
+                states.add(new FSMStates(Actions.Done, null, UpdateUIAction.BatchGetData));
             }
             else if(type==2)
             {
                 states.add(new FSMStates(Actions.SendMessage, RequestMessages.GetDetail5GOfStation, null));
-                states.add(new FSMStates(Actions.DoneWithoutCloseSession, null, UpdateUIAction.BatchGetData));
+                states.add(new FSMStates(Actions.Done, null, UpdateUIAction.BatchGetData));
             }
             else if(type==3)
             {
                 states.add(new FSMStates(Actions.SendMessage, RequestMessages.GetDetail5G2OfStation, null));
-                states.add(new FSMStates(Actions.DoneWithoutCloseSession, null, UpdateUIAction.BatchGetData));
+                states.add(new FSMStates(Actions.Done, null, UpdateUIAction.BatchGetData));
             }
         }
         req = new Request(DataManager.getCurrentSelectedCPEIndex(), states, true, this);
