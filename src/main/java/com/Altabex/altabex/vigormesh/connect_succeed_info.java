@@ -141,46 +141,11 @@ public class connect_succeed_info extends AppCompatActivity {
 
             search_ap_service.search_ap_by_brocast(false, connect_succeed_info.this);
 
-            Iterator root_iterator= m_ap_list_map.entrySet().iterator();
-            Map.Entry root_mEntry=null;
             device_info m_devie_info = (device_info)getApplicationContext();
-
-            while (root_iterator.hasNext()) {
-                root_mEntry = (Map.Entry) root_iterator.next();
-                Object root_key = root_mEntry.getKey();
-                Object root_value = root_mEntry.getValue();
-
-                Log.d("VigorAP","Connect Succeed: get_target_ap_info() Mac:"+ ((general_property.ap_info)root_mEntry.getValue()).MAC+
-                        " str_bssid_for_ap920:"+str_bssid_for_ap920+" str_bssid_for_ap1000:"+str_bssid_for_ap1000);
-
-                // The && pairs bind tighter than ||, giving four alternatives: positions 2–10
-                // equal the ap920 or ap1000 BSSID, or 2–4 plus 7–10 equal the original BSSID, or
-                // 2–4 plus 8–11 equal the ap920 BSSID. Both strings need at least 12 characters or
-                // substring throws.
-                if((((general_property.ap_info)root_mEntry.getValue()).MAC.substring(2,11).equalsIgnoreCase(str_bssid_for_ap920.substring(2,11)))||
-                        (((general_property.ap_info)root_mEntry.getValue()).MAC.substring(2,11).equalsIgnoreCase(str_bssid_for_ap1000.substring(2,11)))||
-                        (((general_property.ap_info)root_mEntry.getValue()).MAC.substring(2,5).equalsIgnoreCase(str_bssid_original.substring(2,5))) && (((general_property.ap_info)root_mEntry.getValue()).MAC.substring(7,11)).equalsIgnoreCase(str_bssid_original.substring(7,11)) ||
-                        (((general_property.ap_info)root_mEntry.getValue()).MAC.substring(2,5).equalsIgnoreCase(str_bssid_for_ap920.substring(2,5))) && (((general_property.ap_info)root_mEntry.getValue()).MAC.substring(8,12)).equalsIgnoreCase(str_bssid_for_ap920.substring(8,12))
-                ){
-                    break;
-                }
-            }
-
-            // If nothing matches, the loop leaves root_mEntry on the last entry visited. It is
-            // null only when the map is empty, so this check only catches an empty list.
-            if(root_mEntry==null){
-                // The raw duration 2000 is why WrongConstant is suppressed on this method.
-                Toast.makeText(connect_succeed_info.this, "Please make sure there is only one Mesh Root in this domain.",2000).show();
+            // The AP the user chose, else the one whose MAC matches the joined BSSID, else the
+            // only one found; with none of these the user is asked to wait.
+            if(!get_target_ap_info(m_devie_info))
                 return;
-            }
-            m_devie_info.set_device_ip(((general_property.ap_info)root_mEntry.getValue()).IP);
-            m_devie_info.set_device_mac(((general_property.ap_info)root_mEntry.getValue()).MAC);
-            m_devie_info.set_device_port(((general_property.ap_info)root_mEntry.getValue()).Port);
-            m_devie_info.set_device_model(((general_property.ap_info)root_mEntry.getValue()).Model);
-            m_devie_info.set_device_device_operation_mode(((general_property.ap_info)root_mEntry.getValue()).operaion_mode);
-            m_devie_info.set_device_http_port(((general_property.ap_info)root_mEntry.getValue()).HTTP_Port);
-            m_devie_info.set_device_https_port(((general_property.ap_info)root_mEntry.getValue()).HTTPS_Port);
-            m_devie_info.set_device_tr069_suffix_url(((general_property.ap_info)root_mEntry.getValue()).TR069_suffix_URL);
 
             m_devie_info.get_device_model();
             // model_track_id is derived from the model string and feeds the router check below.
@@ -267,9 +232,10 @@ public class connect_succeed_info extends AppCompatActivity {
         set_info_of_connected();
 
         // The map is static so the static add_ap can fill it. It is recreated on every onCreate,
-        // which drops entries found by an earlier instance, and add_ap must not run before this
-        // line.
+        // which drops entries found by an earlier instance and a choice made among them, and
+        // add_ap must not run before this line.
         m_ap_list_map = new HashMap<String, general_property.ap_info>();
+        is_ap_selected = false;
         Log.d("VigorAP","Connect Succeed: m_new_ap_list size:"+ m_ap_list_map.size());
 
         search_ap_service = null;
