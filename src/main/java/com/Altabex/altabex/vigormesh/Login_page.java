@@ -225,6 +225,8 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
         m_Wifi_admin = new Wifi_admin(this);
 
         m_ap_list_map = new HashMap <String , general_property.ap_info>();
+        // A choice made on an earlier visit names an AP this new list does not hold yet.
+        is_ap_selected = false;
 
         // Binds the whole process to the Wi-Fi network when one is granted, so sockets to the AP
         // use Wi-Fi rather than mobile data.
