@@ -778,6 +778,8 @@ public class HomeProfile extends AppCompatActivity {
         } else {
             cursorCount = 0;
             updateUI();
+            // The counts that the probe and the pass added up are taken again from the profiles.
+            updateProfileNum();
             refreshStatus = false;
             needRestartReq = false;
         }

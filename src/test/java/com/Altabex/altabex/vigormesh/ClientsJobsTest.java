@@ -152,7 +152,7 @@ public class ClientsJobsTest {
         addProfile("Home", "Router", AP_ADDRESS, 9069, "admin", "admin", "Mesh_Root", "Vigor2865", "1");
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView profiles = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> profiles.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && profiles.getChildCount() == 1);
         profiles.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
         waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0 && idle());

@@ -73,7 +73,7 @@ public class DashboardJobsTest {
         addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", "admin", "Mesh_Root", "VigorAP1000C", "1");
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> list.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
         setWifiConnected(false);
         list.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
@@ -260,7 +260,7 @@ public class DashboardJobsTest {
         addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", password, opMode, "VigorAP1000C", "1");
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> list.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
         clearStarted(dashboard);

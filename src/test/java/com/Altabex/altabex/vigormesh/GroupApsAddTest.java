@@ -101,7 +101,7 @@ public class GroupApsAddTest {
         addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", "admin", opMode, "VigorAP1000C", "1");
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> list.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         MainDashboard dashboard = open(home, MainDashboard.class);
         waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);

@@ -98,6 +98,8 @@ public class HomeJobsTest {
         home = startedFrom(setup, HomeProfile.class);
         RecyclerView both = waitForProfileCheck(home);
         assertEquals("2 Networks", text(home, R.id.home_profile_banner_total_num));
+        assertEquals("Online 1", text(home, R.id.home_profile_banner_online_num));
+        assertEquals("Offline 1", text(home, R.id.home_profile_banner_offline_num));
         assertEquals(R.drawable.ic_online, icon(row(both, "Home AP")));
         assertEquals(R.drawable.ic_offline_gray, icon(row(both, "Office")));
         assertEquals("None", text(row(both, "Office"), R.id.pi_device_name));

@@ -164,7 +164,7 @@ public class SetupJobsTest {
 
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView profiles = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> profiles.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && profiles.getChildCount() == 1);
         profiles.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
         waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);
@@ -273,7 +273,7 @@ public class SetupJobsTest {
         db.close();
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile list", () -> list.getChildCount() == 1);
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
         waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);

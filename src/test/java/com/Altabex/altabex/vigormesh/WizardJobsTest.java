@@ -176,7 +176,7 @@ public class WizardJobsTest {
         db.close();
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile to be online", () -> text(home, R.id.home_profile_banner_online_num).equals("Online 1"));
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && text(home, R.id.home_profile_banner_online_num).equals("Online 1"));
         list.getChildAt(0).performLongClick();
         ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("Wizard", actions.getAdapter().getItem(0));
@@ -287,8 +287,7 @@ public class WizardJobsTest {
 
     /** The saved profile is online in HomeProfile, and a tap logs in with its stored password and fills the dashboard. */
     private static void assertProfileLogsIn(HomeProfile home) {
-        waitUntil("the profile check", () -> text(home, R.id.home_profile_banner_online_num).equals("Online 1")
-                || text(home, R.id.home_profile_banner_offline_num).equals("Offline 1"));
+        waitUntil("the profile check", () -> !HomeProfile.refreshStatus);
         assertEquals("Online 1", text(home, R.id.home_profile_banner_online_num));
         RecyclerView list = home.findViewById(R.id.home_profile_list);
         list.getChildAt(0).performClick();
