@@ -157,6 +157,8 @@ public class MainDevices extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         Log.d("VigorAP", "Main show device list: onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.MainDevices);
+        this_instance = this;
         // The timer and task are both set to null in onStop. A cancelled Timer or TimerTask cannot
         // be scheduled again, so fresh ones have to be made here on every start.
         if(update_content_timer == null){

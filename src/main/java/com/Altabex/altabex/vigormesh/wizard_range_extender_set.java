@@ -159,6 +159,8 @@ public class wizard_range_extender_set extends AppCompatActivity{
     {
         super.onStart();
         Log.d("VigorAP", "Wizard Range Extender Set:onStart()");
+        ApplicationStateManager.setState(ApplicationStateManager.AppStates.wizard_range_extender_set);
+        this_instance=this;
         if(str_operation_mode.equals(this.getContext().getResources().getString(R.string.operation_mesh_root)))
         {
             if(Build.VERSION.SDK_INT> Build.VERSION_CODES.M){

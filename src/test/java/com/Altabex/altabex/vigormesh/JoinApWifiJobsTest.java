@@ -65,9 +65,13 @@ public class JoinApWifiJobsTest {
 
     @Test
     public void newSettingJoinsTheTypedNetworkAndOpensTheWizardOnItsAp() throws Exception {
-        Login_page login = show(Robolectric.buildActivity(Login_page.class));
+        ActivityController<Login_page> loginScreen = Robolectric.buildActivity(Login_page.class);
+        Login_page login = show(loginScreen);
         login.findViewById(R.id.btn_new_setting).performClick();
         try_connect_to_root connect = startedFrom(login, try_connect_to_root.class);
+        // Login_page goes to the background, as it does on a phone: its discovery stops.
+        loginScreen.pause().stop();
+        screens.remove(loginScreen);
         ((TextView) connect.findViewById(R.id.type_ssid)).setText("MeshHome");
         ((TextView) connect.findViewById(R.id.type_pw)).setText("meshhome123");
         connect.findViewById(R.id.select_security_mode).performClick();
