@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -100,15 +101,31 @@ public final class AppTestSupport {
      * shows it online, a tap logs in and opens MainDashboard, which then fills from the AP.
      */
     public static MainDashboard openDashboard(String password) {
-        addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", password, "Mesh_Root", "VigorAP1000C", "1");
+        return openDashboard(password, "Mesh_Root", "");
+    }
+
+    /** The same for a profile saved with the given mode and MAC (discovery saves the AP's MAC). */
+    public static MainDashboard openDashboard(String password, String opMode, String mac) {
+        long id = addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", password, opMode, "VigorAP1000C", "1");
+        SQLiteDatabase db = new ProfileDataBaseHelper(context()).getWritableDatabase();
+        db.execSQL("UPDATE profile_info SET profile_mac = ? WHERE _id = ?", new Object[]{mac, id});
+        db.close();
         HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_profile_list);
         waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         MainDashboard dashboard = startedFrom(home, MainDashboard.class);
-        TextView firmware = dashboard.findViewById(R.id.main_dashboard_fw_value);
-        waitUntil("the dashboard to fill", () -> firmware.getText().length() > 0);
+        waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);
         return dashboard;
+    }
+
+    /** The text of a TextView on a screen or in a row. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper's due tasks until the condition holds; fails after 60 s. */

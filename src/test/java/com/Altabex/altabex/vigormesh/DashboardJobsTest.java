@@ -338,10 +338,6 @@ public class DashboardJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int imageOf(android.app.Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

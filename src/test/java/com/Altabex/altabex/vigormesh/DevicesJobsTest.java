@@ -176,17 +176,10 @@ public class DevicesJobsTest {
         waitUntil("the APs found again", () -> found.isShown() && found.getChildCount() == 2);
     }
 
-    /** A saved profile of the stand-in in the given mode, tapped on HomeProfile, as openDashboard does. */
+    /** The AP in the given mode, reached through a saved profile of that mode. */
     private MainDashboard dashboardOf(String opMode) {
         ap.set(X + "Operation_Mode_AP", opMode);
-        addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", "admin", opMode, "VigorAP1000C", "1");
-        HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        MainDashboard dashboard = open(home, MainDashboard.class).get();
-        waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);
-        return dashboard;
+        return openDashboard("admin", opMode, "");
     }
 
     private <T extends Activity> T devicesTab(MainDashboard dashboard, Class<T> expected) {
@@ -226,10 +219,6 @@ public class DevicesJobsTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).startsWith(name + "|")) return list.getChildAt(i);
         throw new AssertionError("no row " + name + " in " + rows(screen));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String texts(View view) {

@@ -95,17 +95,10 @@ public class GroupApsAddTest {
         assertTrue(chosen.findViewById(R.id.apply_group_ap_nodes).isShown());
     }
 
-    /** A saved profile of the stand-in in the given mode, tapped on HomeProfile, as openDashboard does. */
+    /** The AP in the given mode, reached through a saved profile of that mode. */
     private MainDashboard dashboardOf(String opMode) {
         ap.set(X + "Operation_Mode_AP", opMode);
-        addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", "admin", opMode, "VigorAP1000C", "1");
-        HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        MainDashboard dashboard = open(home, MainDashboard.class);
-        waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);
-        return dashboard;
+        return openDashboard("admin", opMode, "");
     }
 
     /** Builds the activity that the given one started last and stops the one it covers (and its refresh timer). */
@@ -117,10 +110,6 @@ public class GroupApsAddTest {
             if (covered.get() == from) screens.remove(covered.pause().stop());
         screens.add(screen);
         return screen.get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String textOrNull(Activity screen, int id) {

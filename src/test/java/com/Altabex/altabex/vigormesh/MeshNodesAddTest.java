@@ -107,10 +107,6 @@ public class MeshNodesAddTest {
         return screen.get();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String textOrNull(Activity screen, int id) {
         View view = screen.findViewById(id);
         return view == null ? null : ((TextView) view).getText().toString();

@@ -3,9 +3,7 @@ package com.Altabex.altabex.vigormesh;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -265,18 +263,7 @@ public class SetupJobsTest {
 
     /** As openDashboard, for a profile saved with the AP's MAC, as discovery saves it. */
     private MainSetup setupTabWithMac() {
-        long id = addProfile("Home", "AP", AP_ADDRESS, 9069, "admin", "admin", "Mesh_Root", "VigorAP1000C", "1");
-        SQLiteDatabase db = new ProfileDataBaseHelper(context()).getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("profile_mac", MAC);
-        db.update("profile_info", row, "_id=?", new String[]{Long.toString(id)});
-        db.close();
-        HomeProfile home = Robolectric.buildActivity(HomeProfile.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.home_profile_list);
-        waitUntil("the profile check", () -> !HomeProfile.refreshStatus && list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
-        MainDashboard dashboard = startedFrom(home, MainDashboard.class);
-        waitUntil("the dashboard to fill", () -> text(dashboard, R.id.main_dashboard_fw_value).length() > 0);
+        MainDashboard dashboard = openDashboard("admin", "Mesh_Root", MAC);
         ((BottomNavigationView) dashboard.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.setup);
         return startedFrom(dashboard, MainSetup.class);
     }
@@ -327,9 +314,5 @@ public class SetupJobsTest {
     private static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
         from.findViewById(row).performClick();
         return startedFrom(from, screen);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -317,8 +317,4 @@ public class WizardJobsTest {
     static void type(Activity page, int id, String value) {
         ((TextView) page.findViewById(id)).setText(value);
     }
-
-    static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 }
