@@ -6,7 +6,7 @@
  *    line, sent to the sender's address at port 4944. It receives on sockets bound to its own
  *    address, to 255.255.255.255 and to its interface's subnet broadcast (SO_REUSEADDR), never on
  *    the wildcard address, so its unicast REGISTER reaches the app's wildcard socket on the same
- *    host and not itself. The reply goes out about 300 ms after the first request of a burst,
+ *    host and not itself. The reply goes out about 1 s after the first request of a burst,
  *    because the app opens its listening socket only after it has sent its requests.
  *  - TLS on port 9069: Digest challenge, RFC 2617 check (MD5, qop=auth) of user "admin" and the
  *    password in InternetGatewayDevice.X_00507F_System.AdminmodePassword.Password, then the
@@ -365,7 +365,7 @@ public class AccessPoint {
             } catch (IOException e) {
                 // the app is not listening (any more)
             }
-        }, 300, TimeUnit.MILLISECONDS);
+        }, 1000, TimeUnit.MILLISECONDS);
     }
 
     /** First characters of REGISTER's mode field: 0x AP, 1x range extender, 20 mesh root, 21 mesh node. */
