@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Devices tab as the AP's mode opens it: the mesh nodes of a mesh root, the grouped APs of an
- * AP with central AP management, or the single AP.
+ * The Devices tab as the AP's mode opens it: the mesh nodes of a mesh root (and adding nodes), the
+ * grouped APs of an AP with central AP management (and adding APs), or the single AP.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -176,6 +176,101 @@ public class DevicesJobsTest {
         waitUntil("the APs found again", () -> found.isShown() && found.getChildCount() == 2);
     }
 
+    @Test
+    public void nodesFoundAndChosenJoinTheMeshGroup() {
+        MainDashboard dashboard = openDashboard("admin");
+        ((BottomNavigationView) dashboard.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.devices);
+        MainDevices devices = open(dashboard, MainDevices.class).get();
+        waitUntil("the node list", () -> devices.findViewById(R.id.devices_list_list_view_content) != null);
+        devices.findViewById(R.id.main_devices_add_node_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_node).performClick();
+
+        choice_list_apply_mesh_nodes choice = open(devices, choice_list_apply_mesh_nodes.class).get();
+        RecyclerView found = choice.findViewById(R.id.list_view_mesh_node_list);
+        waitUntil("the nodes found", () -> found.isShown() && found.getChildCount() == 2);
+        found.getChildAt(0).performClick();
+        found.getChildAt(1).performClick();
+        choice.findViewById(R.id.btn_next_page).performClick();
+
+        show_chose_mesh_nodes chosen = open(choice, show_chose_mesh_nodes.class).get();
+        assertEquals("2", text(chosen, R.id.label_number_of_chosen_nodes));
+        chosen.findViewById(R.id.apply_mesh_nodes).performClick();
+        waitUntil("the group after the add", () -> chosen.findViewById(R.id.mesh_group_status_group).isShown());
+        assertEquals("4", text(chosen, R.id.total_num));
+        assertEquals("4", text(chosen, R.id.alive_num));
+        assertEquals("00:50:7F:AA:10:03", text(chosen, R.id.ap_3_mac));
+        assertEquals("00:50:7F:AA:10:04", text(chosen, R.id.ap_4_mac));
+        assertTrue(ap.get(MESH + "AddList").matches("2;00:50:7F:AA:10:03,10,[^;]*;00:50:7F:AA:10:04,5,[^;]*"));
+
+        chosen.findViewById(R.id.rechoice_mesh_node).performClick();
+        MainDevices after = open(chosen, MainDevices.class).get();
+        waitUntil("the list with the new nodes", () -> "4".equals(textOrNull(after, R.id.device_list_list_view_total_device_num)));
+    }
+
+    @Test
+    public void anEmptyGroupStatusAfterTheAddShowsAnEmptyGroup() {
+        openDashboard("admin");
+        ArrayList<mesh_nodes_list_adapter.ap_list_item> garage = new ArrayList<>();
+        garage.add(new mesh_nodes_list_adapter.ap_list_item("VigorAP903", "00:50:7F:AA:10:04", "5", "VigorAP903", true));
+        Intent intent = new Intent(context(), show_chose_mesh_nodes.class).putExtra("fromDevices", 1).putExtra("MESH_NODES_LIST", garage);
+        ActivityController<show_chose_mesh_nodes> screen = Robolectric.buildActivity(show_chose_mesh_nodes.class, intent).setup();
+        screens.add(screen);
+        show_chose_mesh_nodes chosen = screen.get();
+
+        chosen.findViewById(R.id.apply_mesh_nodes).performClick();
+        waitUntil("the add to reach the AP", () -> ap.get(MESH + "AddList").contains("00:50:7F:AA:10:04"));
+        ap.set(MESH + "GroupStatus", "");
+        waitUntil("the group after the add", () -> chosen.findViewById(R.id.mesh_group_status_group).isShown());
+        assertEquals("0", text(chosen, R.id.total_num));
+        assertEquals(context().getString(R.string.btn_finish), text(chosen, R.id.rechoice_mesh_node));
+    }
+
+    @Test
+    public void apsFoundAndChosenJoinTheGroup() {
+        MainDashboard dashboard = dashboardOf("AP");
+        ((BottomNavigationView) dashboard.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.devices);
+        MainDeviceGroupAPs aps = open(dashboard, MainDeviceGroupAPs.class).get();
+        waitUntil("the grouped APs", () -> "2".equals(textOrNull(aps, R.id.device_list_list_view_total_device_num)));
+        aps.findViewById(R.id.main_devices_add_node_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_node).performClick();
+
+        choice_list_apply_group_ap_nodes choice = open(aps, choice_list_apply_group_ap_nodes.class).get();
+        RecyclerView found = choice.findViewById(R.id.list_view_mesh_node_list);
+        waitUntil("the APs found", () -> found.isShown() && found.getChildCount() == 2);
+        assertEquals("VigorAP903|00:50:7F:AA:20:01|VigorAP903 (Managed)|VigorAP920C|00:50:7F:AA:20:02|VigorAP920C (New)|", texts(found));
+        found.getChildAt(1).performClick();
+        choice.findViewById(R.id.btn_next_page).performClick();
+
+        show_chose_group_ap_nodes chosen = open(choice, show_chose_group_ap_nodes.class).get();
+        chosen.findViewById(R.id.apply_group_ap_nodes).performClick();
+        String finish = context().getString(R.string.btn_finish);
+        waitUntil("the add to end", () -> finish.equals(text(chosen, R.id.show_chose_group_ap_nodes_result_usage)));
+        assertEquals("00:50:7F:AA:20:02,", ap.get(ROOTAP + "GroupNodes"));
+        assertEquals("2", ap.get(ROOTAP + "NodeStatusNumberOfEntries"));
+
+        chosen.findViewById(R.id.rechoice_group_ap_node).performClick();
+        MainDeviceGroupAPs after = open(chosen, MainDeviceGroupAPs.class).get();
+        waitUntil("the list with the new AP", () -> "3".equals(textOrNull(after, R.id.device_list_list_view_total_device_num)));
+        assertTrue(texts(after.findViewById(R.id.devices_list_list_view_content)).contains("AP920C-Hall|VigorAP920C|00:50:7F:AA:20:02|"));
+    }
+
+    @Test
+    public void anAddThatNeverReachesTheApIsShownAsFailed() {
+        dashboardOf("AP");
+        ArrayList<mesh_nodes_list_adapter.ap_list_item> hall = new ArrayList<>();
+        hall.add(new mesh_nodes_list_adapter.ap_list_item("VigorAP920C", "00:50:7F:AA:20:02", "10", "VigorAP920C (New)", true));
+        Intent intent = new Intent(context(), show_chose_group_ap_nodes.class).putExtra("fromDevices", 1).putExtra("GROUP_AP_LIST", hall);
+        ActivityController<show_chose_group_ap_nodes> screen = Robolectric.buildActivity(show_chose_group_ap_nodes.class, intent).setup();
+        screens.add(screen);
+        show_chose_group_ap_nodes chosen = screen.get();
+
+        ap.stop();
+        chosen.findViewById(R.id.apply_group_ap_nodes).performClick();
+        String failed = context().getString(R.string.toast_add_group_ap_node_failed);
+        waitUntil("the add to end", () -> failed.equals(text(chosen, R.id.loading_add_list_progress_bar_usage)));
+        assertTrue(chosen.findViewById(R.id.apply_group_ap_nodes).isShown());
+    }
+
     /** The AP in the given mode, reached through a saved profile of that mode. */
     private MainDashboard dashboardOf(String opMode) {
         ap.set(X + "Operation_Mode_AP", opMode);
@@ -219,6 +314,11 @@ public class DevicesJobsTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).startsWith(name + "|")) return list.getChildAt(i);
         throw new AssertionError("no row " + name + " in " + rows(screen));
+    }
+
+    private static String textOrNull(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     private static String texts(View view) {

@@ -3,12 +3,16 @@ package com.Altabex.altabex.vigormesh;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,10 +40,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** main_info, reached through Login_page: its drawer, refresh, speed test, setup hub, web page and lists. */
+/**
+ * main_info, reached through Login_page: its drawer, refresh, speed test, setup hub, web page and
+ * lists, and its search by the AP's mode: mesh nodes to add (Mesh Root), an uplink (Range
+ * Extender), the phone's scan (AP).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainInfoJobsTest {
     private static final String MESH = "InternetGatewayDevice.X_00507F_Status.MeshNetwork.";
+    private static final String OPMODE = "InternetGatewayDevice.X_00507F_Operation_Mode_AP";
     private AccessPoint ap;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
@@ -171,6 +181,71 @@ public class MainInfoJobsTest {
         assertEquals(6, rows.getAdapter().getItemCount());
         assertEquals("6", ((TextView) clients.findViewById(R.id.device_list_list_view_total_clients_num)).getText().toString());
         assertEquals("Laptop-Ann", ((TextView) rows.getChildAt(0).findViewById(R.id.clients_list_basic_info_name)).getText().toString());
+    }
+
+    @Test
+    public void meshNodeFoundBySearchIsAddedToTheGroup() {
+        main_info info = logIn();
+        info.findViewById(R.id.btn_open_search_device).performClick();
+        main_show_search_new_device search = next(info, main_show_search_new_device.class);
+        RecyclerView found = search.findViewById(R.id.list_view_mesh_node_list);
+        waitUntil("the nodes in range", () -> found.getAdapter() != null);
+        assertEquals(2, found.getAdapter().getItemCount());
+        TextView mac = found.getChildAt(0).findViewById(R.id.search_list_info_mac);
+        assertEquals("00:50:7F:AA:10:03", mac.getText().toString());
+        found.getChildAt(0).performClick();
+        search.findViewById(R.id.btn_next_page).performClick();
+
+        show_search_mesh_node_resut_by_main_search result = next(search, show_search_mesh_node_resut_by_main_search.class);
+        assertEquals("1", ((TextView) result.findViewById(R.id.label_number_of_chosen_nodes)).getText().toString());
+        result.findViewById(R.id.apply_mesh_nodes).performClick();
+        TextView total = result.findViewById(R.id.total_num);
+        waitUntil("the group after adding", () -> total.getText().toString().equals("3"));
+        assertEquals("00:50:7F:AA:10:03", ((TextView) result.findViewById(R.id.ap_3_mac)).getText().toString());
+        assertTrue(ap.get("InternetGatewayDevice.X_00507F_Status.MeshNetwork.GroupStatus").contains("00:50:7F:AA:10:03"));
+    }
+
+    @Test
+    public void apSearchListsThePhonesWifiScan() {
+        ap.set(OPMODE, "AP");
+        ScanResult neighbour = new ScanResult();
+        neighbour.SSID = "Cafe-Guest";
+        neighbour.BSSID = "11:22:33:44:55:01";
+        neighbour.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        neighbour.level = -62;
+        neighbour.frequency = 2437;
+        shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(neighbour));
+        main_info info = logIn();
+        info.findViewById(R.id.btn_open_search_device).performClick();
+        search_for_pure_ap_re scan = next(info, search_for_pure_ap_re.class);
+        RecyclerView rows = scan.findViewById(R.id.main_search_list_contents);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Cafe-Guest", ((TextView) rows.getChildAt(0).findViewById(R.id.ap_search_ap_ssid)).getText().toString());
+    }
+
+    @Test
+    public void rangeExtenderUplinkIsChosenFromTheApsScanAndSet() {
+        ap.set(OPMODE, "Range_Extender");
+        main_info info = logIn();
+        info.findViewById(R.id.btn_open_search_device).performClick();
+        main_ap_discover discover = next(info, main_ap_discover.class);
+        ((RadioButton) discover.findViewById(R.id.radio_group_of_channel_24g)).setChecked(true);
+        discover.findViewById(R.id.btn_search).performClick();
+        RecyclerView rows = discover.findViewById(R.id.list_view_ap_discovered_list);
+        waitUntil("the AP's scan", () -> rows.getAdapter() != null);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).findViewById(R.id.ap_discover_ap_item_group).performClick();
+        discover.findViewById(R.id.btn_next).performClick();
+
+        main_range_entender_set uplink = next(discover, main_range_entender_set.class);
+        TextView ssid = uplink.findViewById(R.id.range_extender_ssid);
+        assertEquals("Cafe-Guest", ssid.getText().toString());
+        waitUntil("the channel list", () -> Constants.ConnectionLock.availablePermits() == 1);
+        ((TextView) uplink.findViewById(R.id.range_extender_password)).setText("cafe1234");
+        uplink.findViewById(R.id.btn_next).performClick();
+        waitUntil("the uplink to be set", () -> shadowOf(uplink).peekNextStartedActivity() != null);
+        next(uplink, main_info.class);
+        assertEquals("6;Cafe-Guest;WPA2PSK;AES;cafe1234;", ap.get("InternetGatewayDevice.X_00507F_WirelessLAN_AP.RangeExtender.SetUplink"));
     }
 
     /** Login_page finds the AP and logs in; main_info then shows the AP's summary. */
