@@ -385,7 +385,7 @@ final class DeviceTree {
             values.put(ROOTAP + "NodeStatus." + i + ".WLANNumberOfEntries", Integer.toString(count(ROOTAP + "NodeStatus." + i + ".WLAN.")));
 
         // Mesh stations: StationListDetail is the list; StationList.1.all packs it as
-        // "nodeMac,nodeClients,mac,host,vendor,ssid,rssi,txrate,rxrate;...".
+        // "nodeMac,nodeClients,mac,host,vendor,ssid,rssi,txrate,rxrate,channel;...".
         int stations = count(MESH + "StationListDetail.");
         List<String[]> group = groupRecords();
         StringBuilder all = new StringBuilder();
@@ -396,6 +396,7 @@ final class DeviceTree {
             all.append(node).append(',').append(clientsOf(node, stations));
             for (String f : new String[]{"MACAddress", "Hostname", "Vendor", "SSID", "RSSI", "TxRate", "RxRate"})
                 all.append(',').append(values.getOrDefault(d + f, ""));
+            all.append(',').append(channelOf(values.getOrDefault(d + "SSID", "")));
         }
         removePrefix(MESH + "StationList.");
         if (stations > 0) values.put(MESH + "StationList.1.all", all.toString());
@@ -423,6 +424,14 @@ final class DeviceTree {
         if (!group.isEmpty()) writeGroup(group); // an empty GroupStatus stays as it is
         for (int i = count(MESH + "GroupList.Group."); i > group.size(); i--) removeIndexed(MESH + "GroupList.Group.", i);
         for (int i = 1; i <= group.size(); i++) values.putIfAbsent(MESH + "GroupList.Group." + i + ".WebStatus", "1");
+    }
+
+    /** The operating channel of the band that carries this SSID, "" when no band does. */
+    private String channelOf(String ssid) {
+        for (String band : BANDS)
+            for (int s = 1; s <= count(band + "General.SSID."); s++)
+                if (ssid.equals(values.get(band + "General.SSID." + s + ".ESSID"))) return values.getOrDefault(band + "General.ChannelNum", "");
+        return "";
     }
 
     private int clientsOf(String nodeMac, int stations) {

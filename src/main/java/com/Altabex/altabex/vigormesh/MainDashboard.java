@@ -509,6 +509,7 @@ public class MainDashboard extends AppCompatActivity {
             mThroughputTab.addTab(mThroughputTab.newTab().setText("5G-2"));
             m5g2InfoLayout.setVisibility(View.VISIBLE);
         } else {
+            findViewById(R.id.main_dashboard_5g2_channel_label).setVisibility(View.GONE);
             m5g2ChannelNum.setVisibility(View.GONE);
             m5g2ChannelLoad.setVisibility(View.GONE);
             m5g2ChannelProgress.setVisibility(View.GONE);

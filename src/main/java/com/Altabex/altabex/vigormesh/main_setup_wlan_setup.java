@@ -803,7 +803,7 @@ public class main_setup_wlan_setup extends AppCompatActivity
         {
             super(context);
             Log.d("VigorAP","Main WLAN Setup:page_24g create");
-            View    view_24g = LayoutInflater.from(context).inflate(R.layout.wlan_24g_setup, null);
+            View    view_24g = LayoutInflater.from(context).inflate(R.layout.wlan_24g_setup, this, false);
             ArrayList   m_24g_network_list = get_24g_list_data();
 
             m_switch_btn_wlan_24g_status    =   (Switch)view_24g.findViewById(R.id.switch_btn_wlan_24g_status);
@@ -878,7 +878,7 @@ public class main_setup_wlan_setup extends AppCompatActivity
         {
             super(context);
             Log.d("VigorAP","Main WLAN Setup:page 5G create");
-            View    view_5g = LayoutInflater.from(context).inflate(R.layout.wlan_5g_setup, null);
+            View    view_5g = LayoutInflater.from(context).inflate(R.layout.wlan_5g_setup, this, false);
             ArrayList m_5g_network_list = get_5g_list_data();
 
             m_switch_btn_wlan_5g_status =   (Switch)view_5g.findViewById(R.id.switch_btn_wlan_5g_status);
@@ -951,7 +951,7 @@ public class main_setup_wlan_setup extends AppCompatActivity
         {
             super(context);
             Log.d("VigorAP","Main WLAN Setup:page 5g 2 create");
-            View    view_5g_2 = LayoutInflater.from(context).inflate(R.layout.wlan_5g_2_setup, null);
+            View    view_5g_2 = LayoutInflater.from(context).inflate(R.layout.wlan_5g_2_setup, this, false);
             ArrayList   m_5g_2_network_list = get_5g_2_list_data();
 
             m_switch_btn_wlan_5g_2_status =   (Switch)view_5g_2.findViewById(R.id.switch_btn_wlan_5g_2_status);

@@ -93,6 +93,7 @@ public class ClientsJobsTest {
         assertEquals("Apple", text(detail, R.id.client_station_vendor_value));
         assertEquals("MeshHome-5G", text(detail, R.id.client_station_ssid_value));
         assertEquals("67%", text(detail, R.id.client_station_rssi_value));
+        assertEquals("36", text(detail, R.id.client_station_channel_value));
 
         ap.set(MESH + "StationListDetail.3.RSSI", "41%");
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);
