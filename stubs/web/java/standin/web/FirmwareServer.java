@@ -23,21 +23,16 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class FirmwareServer {
 
@@ -65,10 +60,10 @@ public class FirmwareServer {
         this.keystore = keystore;
     }
 
-    public synchronized void start() throws IOException {
+    public synchronized void start() throws Exception {
         if (server != null) return;
         HttpsServer s = HttpsServer.create(new InetSocketAddress(address, port), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        s.setHttpsConfigurator(new HttpsConfigurator(SpeedTestServer.tls(keystore)));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "firmware-server");
             t.setDaemon(true);
@@ -122,22 +117,6 @@ public class FirmwareServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
-        }
-    }
-
-    private SSLContext tlsContext() throws IOException {
-        try (InputStream in = Files.newInputStream(keystore)) {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(in, "standin".toCharArray());
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, "standin".toCharArray());
-            SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(kmf.getKeyManagers(), null, null);
-            return ctx;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException("cannot load keystore " + keystore, e);
         }
     }
 

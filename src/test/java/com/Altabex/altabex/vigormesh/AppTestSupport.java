@@ -1,5 +1,6 @@
 package com.Altabex.altabex.vigormesh;
 
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
+
+import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
 
 import standin.ap.AccessPoint;
 
@@ -51,6 +54,14 @@ public final class AppTestSupport {
     public static void stopAccessPoint(AccessPoint ap) {
         waitUntil("the connection lock to be free", () -> Constants.ConnectionLock.availablePermits() == 1);
         ap.stop();
+    }
+
+    /** The host's part: bindService reaches the app's discovery service, which is returned. */
+    public static apm_discover_ap_utilities bindDiscoveryService() {
+        apm_discover_ap_utilities discovery = Robolectric.buildService(apm_discover_ap_utilities.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), apm_discover_ap_utilities.class), discovery.onBind(null));
+        return discovery;
     }
 
     /** The phone's Wi-Fi, as Client and the screens ask ConnectivityManager for it. */

@@ -3,7 +3,6 @@ package com.Altabex.altabex.vigormesh;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -167,11 +166,7 @@ public class HomeJobsTest {
 
     @Test
     public void discoveredApsAreListedFilteredAndSavedAsProfiles() {
-        // The host's part: bindService reaches the app's discovery service.
-        Context app = RuntimeEnvironment.getApplication();
-        apm_discover_ap_utilities discovery = Robolectric.buildService(apm_discover_ap_utilities.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, apm_discover_ap_utilities.class), discovery.onBind(null));
+        apm_discover_ap_utilities discovery = bindDiscoveryService();
         HomeProfile home = launchHome();
         ((BottomNavigationView) home.findViewById(R.id.home_bottom_nav)).setSelectedItemId(R.id.search);
         ActivityController<HomeSearch> screen = Robolectric.buildActivity(HomeSearch.class, shadowOf(home).getNextStartedActivity()).setup();

@@ -3,7 +3,6 @@ package com.Altabex.altabex.vigormesh;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -13,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +48,7 @@ public class JoinApWifiJobsTest {
         ap = startAccessPoint("admin");
         setWifiConnected(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        apm_discover_ap_utilities service = Robolectric.buildService(apm_discover_ap_utilities.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), apm_discover_ap_utilities.class), service.onBind(null));
+        bindDiscoveryService();
     }
 
     @After

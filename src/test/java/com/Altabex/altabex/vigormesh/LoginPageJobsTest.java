@@ -1,13 +1,11 @@
 package com.Altabex.altabex.vigormesh;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +39,7 @@ public class LoginPageJobsTest {
         ap = startAccessPoint("admin");
         setWifiConnected(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        apm_discover_ap_utilities service = Robolectric.buildService(apm_discover_ap_utilities.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), apm_discover_ap_utilities.class), service.onBind(null));
+        bindDiscoveryService();
     }
 
     @After

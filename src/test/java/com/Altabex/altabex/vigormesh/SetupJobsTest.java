@@ -2,9 +2,7 @@ package com.Altabex.altabex.vigormesh;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import standin.ap.AccessPoint;
 import standin.web.FirmwareServer;
-import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
 
 import static com.Altabex.altabex.vigormesh.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -286,9 +282,7 @@ public class SetupJobsTest {
 
     /** The device list of firmware upgrade or reboot; it binds the app's discovery service. */
     private static main_setup_group openGroup(MainSetup setup, int row) {
-        IBinder discovery = Robolectric.buildService(apm_discover_ap_utilities.class).create().get().onBind(null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), apm_discover_ap_utilities.class), discovery);
+        bindDiscoveryService();
         return open(setup, row, main_setup_group.class);
     }
 

@@ -1,7 +1,6 @@
 package com.Altabex.altabex.vigormesh;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.Altabex.altabex.vigormesh.Params.device_info;
-import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -252,9 +249,7 @@ public class WizardJobsTest {
             throw new AssertionError(e);
         }
         shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        apm_discover_ap_utilities discovery = Robolectric.buildService(apm_discover_ap_utilities.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), apm_discover_ap_utilities.class), discovery.onBind(new Intent()));
+        bindDiscoveryService();
 
         Intent joined = new Intent(context(), connect_succeed_info.class).putExtra("CONNECTED_WIFI_NAME", "NewAP")
                 .putExtra("CONNECTED_WIFI_PASSWORD", "newap-pass1").putExtra("CONNECTED_WIFI_ENCYPT", "WPA2");
