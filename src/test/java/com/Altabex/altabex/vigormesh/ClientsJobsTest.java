@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SearchView;
 import android.widget.Switch;
@@ -199,28 +198,6 @@ public class ClientsJobsTest {
 
     private static List<String> names(RecyclerView list) {
         return column(list, R.id.client_station_basic_info_name);
-    }
-
-    private static List<String> column(RecyclerView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        return out;
-    }
-
-    /** The row that shows the text in one of its views. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (holds(list.getChildAt(i), text)) return list.getChildAt(i);
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static boolean holds(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** What a pull on the list does: the layout calls its refresh listener. */
