@@ -170,7 +170,8 @@ public class Client extends Thread {
 
     public void run() {
 
-        if (!is_connect_network(ApplicationStateManager.getCurrentContext())) {
+        Context currentContext = ApplicationStateManager.getCurrentContext();
+        if (!is_connect_network(currentContext != null ? currentContext : callerContext)) {
             EventDispatcher.sendUpdateUIMessage(new UpdateUIMessage(Constants.UpdateUIAction.WiFiISNotAvailable, false), true);
         } else {
 
