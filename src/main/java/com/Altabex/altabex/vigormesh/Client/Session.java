@@ -87,6 +87,9 @@ public class Session extends Thread {
         try {
             socket.setSoTimeout(80000);
             File firmwareFile = new File(main_setup_fw_upgrade.get_instance().getFilesDir() + firmwareReq.substring(0, 13), firmwareReq.substring(13));
+            if (!firmwareFile.getCanonicalPath().startsWith(main_setup_fw_upgrade.get_instance().getFilesDir().getCanonicalPath() + File.separator)) {
+                return;
+            }
             FileInputStream stream = new FileInputStream(firmwareFile);
             ByteBuffer buffer = readFile(firmwareFile);
             int size = 0, count;
@@ -105,9 +108,9 @@ public class Session extends Thread {
 
     protected void provideFile(String filename) {
         try {
-            socket.setSoTimeout(0);
+            socket.setSoTimeout(80000);
             FileInputStream stream = RestoreActivity.get_instance().openFileInput(filename.substring(1));
-            ByteBuffer buffer = ByteBuffer.allocate(25600);
+            ByteBuffer buffer = ByteBuffer.allocate((int) Math.max(25600, stream.getChannel().size()));
             int size = 0, count;
             byte[] array = new byte[2048];
             while ((count = stream.read(array)) > 0) {
