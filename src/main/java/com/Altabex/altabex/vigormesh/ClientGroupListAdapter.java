@@ -108,8 +108,8 @@ public class ClientGroupListAdapter extends RecyclerView.Adapter<ClientGroupList
                     }
                 });
                 builder.show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so the click listener does not fire.
+                return true;
             }
         });
 
@@ -164,24 +164,26 @@ public class ClientGroupListAdapter extends RecyclerView.Adapter<ClientGroupList
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             Log.d("VigorAP", "ClientGroupListAdapter: GroupFilter performFiltering()");
-            selectedGroupList = new ArrayList<>();
+            ArrayList<GroupListItem> filteredList = new ArrayList<>();
             FilterResults filterResults = new FilterResults();
             if(charSequence.toString().isEmpty()){
-                selectedGroupList = groupList;
+                filteredList = groupList;
             }else{
                 for(GroupListItem groupListItem : groupList){
                     if(groupListItem.getName().toLowerCase().contains(String.valueOf(charSequence).toLowerCase())){
-                        selectedGroupList.add(groupListItem);
+                        filteredList.add(groupListItem);
                     }
                 }
             }
-            filterResults.values = selectedGroupList;
+            filterResults.values = filteredList;
             return filterResults;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             Log.d("VigorAP", "ClientGroupListAdapter: GroupFilter publishResults()");
+            selectedGroupList = (ArrayList<GroupListItem>) filterResults.values;
             notifyDataSetChanged();
         }
     }
