@@ -160,8 +160,8 @@ public class ClientPauseScheduleListAdapter extends RecyclerView.Adapter<ClientP
                     }
                 });
                 builder.show();
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // Returns true, so the long press is reported as consumed.
+                return true;
             }
         });
     }
