@@ -84,15 +84,18 @@ public class ClientStationDetail extends AppCompatActivity {
                                 "InternetGatewayDevice.X_00507F_Status.MeshNetwork.StationListDetail." + 1 + ".MACAddress").isEmpty()) {
                             String[]idx = getMeshStationIndex();
                             // The detail table is 1-based while the segment position is 0-based,
-                            // hence the +1.
-                            set_mesh_station_list_detail(Integer.parseInt(idx[1])+1);
-                            setMeshStationChannel(idx[1]);
+                            // hence the +1. A station no longer listed keeps its last values.
+                            if (idx[1] != null) {
+                                set_mesh_station_list_detail(Integer.parseInt(idx[1])+1);
+                                setMeshStationChannel(idx[1]);
+                            }
                         }
                         else {
                             String[] idx = getMeshStationIndex();
                             String station = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(),
                                     "InternetGatewayDevice.X_00507F_Status.MeshNetwork.StationList." + idx[0] + ".all");
-                            setMeshStationData(idx[1], station);
+                            if (idx[1] != null)
+                                setMeshStationData(idx[1], station);
                         }
                     }
                     break;
@@ -130,8 +133,9 @@ public class ClientStationDetail extends AppCompatActivity {
                     }
                     String[]idx = getMeshStationIndex();
                     // Segment position plus one selects the single detail row requested next; a
-                    // null position throws in parseInt.
-                    getMeshStationList(Integer.parseInt(idx[1]) + 1);
+                    // null position skips the request until a later poll finds the station.
+                    if (idx[1] != null)
+                        getMeshStationList(Integer.parseInt(idx[1]) + 1);
                     break;
 
                 case SaveComplete:
@@ -234,8 +238,10 @@ public class ClientStationDetail extends AppCompatActivity {
             if(!tmp.isEmpty()) {
                 meshStationListEntries = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.MeshNetwork.StationListDetailNumberOfEntries");
                 String[]idx = getMeshStationIndex();
-                set_mesh_station_list_detail(Integer.parseInt(idx[1])+1);
-                setMeshStationChannel(idx[1]);
+                if (idx[1] != null) {
+                    set_mesh_station_list_detail(Integer.parseInt(idx[1])+1);
+                    setMeshStationChannel(idx[1]);
+                }
             }
             else {
                 meshStationListEntries = DataManager.getIntegerParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.MeshNetwork.StationListNumberOfEntries");
@@ -578,11 +584,11 @@ public class ClientStationDetail extends AppCompatActivity {
     }
 
     /**
-     * Always reads StationList.1.all, so the channel comes from the first row whatever row the
-     * station is in.
+     * Reads the StationList row that holds MAC, so the channel comes from the station's own
+     * row.
      */
     private void setMeshStationChannel(String idx){
-        String station = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.MeshNetwork.StationList." + 1 + ".all");
+        String station = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.MeshNetwork.StationList." + getMeshStationIndex()[0] + ".all");
         String[] myElementsArray = station.split(";");
         String[] myElementsArrayTwo = myElementsArray[Integer.parseInt(idx)].split(",");
         int num_of_nodes_client = 0;
