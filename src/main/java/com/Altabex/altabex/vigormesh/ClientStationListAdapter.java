@@ -79,7 +79,7 @@ public class ClientStationListAdapter extends RecyclerView.Adapter<ClientStation
             // A total of 0 would divide by zero, so it is taken once from the first station bound
             // with traffic, and the adapter keeps that value for every later row.
             if (usage_total == 0) {
-                usage_total = Long.valueOf(stationListItem.getTxBytes()) + Long.valueOf(stationListItem.getRxBytes());
+                usage_total = parseBytes(stationListItem.getTxBytes()) + parseBytes(stationListItem.getRxBytes());
             }
 
             // Example: tx 300 of a 1200 total gives 25.0, shown as "25%".
@@ -93,7 +93,7 @@ public class ClientStationListAdapter extends RecyclerView.Adapter<ClientStation
             // 75%.
             if (progressTemp > 100) {
                 // fall back to this station's own tx + rx total when the given total is too small
-                progressStr = String.valueOf((int) (Math.round((double)Long.valueOf(stationListItem.getTxBytes()) / (double)(Long.valueOf(stationListItem.getRxBytes()) + Long.valueOf(stationListItem.getTxBytes())) * 100)));
+                progressStr = String.valueOf((int) (Math.round((double)Long.valueOf(stationListItem.getTxBytes()) / (double)(parseBytes(stationListItem.getRxBytes()) + Long.valueOf(stationListItem.getTxBytes())) * 100)));
                 if (progressStr.equals("0")) progressStr = "1";
                 holder.stationTxBytes.setText(PaserUtilities.bytesIntoHumanReadable(Long.valueOf(stationListItem.getTxBytes())) + ", " + progressStr + "%");
             }
@@ -111,7 +111,7 @@ public class ClientStationListAdapter extends RecyclerView.Adapter<ClientStation
         // Same calculation as the tx block, applied to rx bytes and the upload views.
         if (!stationListItem.getRxBytes().isEmpty() && !stationListItem.getRxBytes().equals("0")) {
             if (usage_total == 0) {
-                usage_total = Long.valueOf(stationListItem.getTxBytes()) + Long.valueOf(stationListItem.getRxBytes());
+                usage_total = parseBytes(stationListItem.getTxBytes()) + parseBytes(stationListItem.getRxBytes());
             }
 
             // Uses the total fixed above, so if tx was non-zero both shares share one denominator.
@@ -120,7 +120,7 @@ public class ClientStationListAdapter extends RecyclerView.Adapter<ClientStation
             if (progressStr.equals("0")) progressStr = "1";
             holder.stationRxBytes.setText(PaserUtilities.bytesIntoHumanReadable(Long.valueOf(stationListItem.getRxBytes())) + ", " + progressStr + "%");
             if (progressTemp > 100) {
-                progressStr = String.valueOf((int) (Math.round((double)Long.valueOf(stationListItem.getRxBytes()) / (double)(Long.valueOf(stationListItem.getRxBytes()) + Long.valueOf(stationListItem.getTxBytes())) * 100)));
+                progressStr = String.valueOf((int) (Math.round((double)Long.valueOf(stationListItem.getRxBytes()) / (double)(Long.valueOf(stationListItem.getRxBytes()) + parseBytes(stationListItem.getTxBytes())) * 100)));
                 if (progressStr.equals("0")) progressStr = "1";
                 holder.stationRxBytes.setText(PaserUtilities.bytesIntoHumanReadable(Long.valueOf(stationListItem.getRxBytes())) + ", " + progressStr + "%");
             }
@@ -160,6 +160,10 @@ public class ClientStationListAdapter extends RecyclerView.Adapter<ClientStation
 
     }
 
+    private static long parseBytes(String bytes) {
+        return bytes.isEmpty() ? 0 : Long.parseLong(bytes);
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.
@@ -180,30 +184,31 @@ public class ClientStationListAdapter extends RecyclerView.Adapter<ClientStation
         protected FilterResults performFiltering(CharSequence charSequence) {
             Log.d("VigorAP", "ClientStationListAdapter: StationFilter performFiltering()");
 
-            // The adapter's list is swapped inside performFiltering, which the Filter framework
-            // runs off the main thread; publishResults only triggers the redraw.
-            selectedStationList = new ArrayList<>();
+            // The result is built here, off the main thread; publishResults swaps the adapter's
+            // list and triggers the redraw.
+            ArrayList<StationListItem> filteredList = new ArrayList<>();
 
             // An empty query restores the original list object itself instead of a copy.
             if (charSequence.toString().isEmpty()) {
-                selectedStationList = stationList;
+                filteredList = stationList;
             } else {
                 for (StationListItem stationListItem : stationList) {
                     // Case-insensitive substring match on the station name only.
                     if (stationListItem.getName().toLowerCase().contains(String.valueOf(charSequence).toLowerCase())) {
-                        selectedStationList.add(stationListItem);
+                        filteredList.add(stationListItem);
                     }
                 }
             }
 
             FilterResults stationFilterResult = new FilterResults();
-            stationFilterResult.values = selectedStationList;
+            stationFilterResult.values = filteredList;
             return stationFilterResult;
         }
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             Log.d("VigorAP", "ClientStationListAdapter: StationFilter publishResults()");
+            selectedStationList = (ArrayList<StationListItem>) filterResults.values;
             notifyDataSetChanged();
         }
     }
