@@ -317,6 +317,7 @@ public class ClientStationSetup extends AppCompatActivity {
 
         // The first batch starts with its number "1" and no separator, which matches what
         // handleDevObjList strips off.
+        devObjBatch = new String[8];
         devObjBatch[0] = "1";
 
         // transfer mMyStations(devObjs)
