@@ -361,7 +361,7 @@ public class HomeConnect extends AppCompatActivity {
                     // reported as not on Wi-Fi.
                     for (int i = 0; i < networks.length; i++) {
                         wifi_check = m_connectivityManager.getNetworkInfo(networks[i]);
-                        if (wifi_check.isConnectedOrConnecting()) {
+                        if (wifi_check != null && wifi_check.isConnectedOrConnecting()) {
                             if (wifi_check.getType() == ConnectivityManager.TYPE_MOBILE) {//mobile data.
                                 network_exist = false;
                                 what_ssid = "null";
@@ -463,10 +463,8 @@ public class HomeConnect extends AppCompatActivity {
                             return;
                         }
 
-                        // This already calls waitting_for_connect(), and line 408 calls it again.
-                        // Two checker threads then run at once, and each posts its own result.
+                        // This already calls waitting_for_connect(), which starts the checker thread.
                         use_static_ip_to_connect(m_text.getText().toString());
-                        waitting_for_connect();
                     }
                 })
                 .setNegativeButton( HomeConnect.getContext().getResources().getString(R.string.btn_no), new DialogInterface.OnClickListener() {
@@ -573,6 +571,7 @@ public class HomeConnect extends AppCompatActivity {
                     if(connect_activity.m_progress_dialog!=null)connect_activity.m_progress_dialog.dismiss();
 
                     Log.d("VigorAP","Type or Scan to connect AP: CONNECT_FAILED_SAME_CONFIGURATION");
+                    if (connect_activity.isFinishing()) break;
                     String str_info=connect_activity.getResources().getString(R.string.remind_user_delete_previous_config_A)
                             + " \"" + connect_activity.str_ssid+"\" " +
                             connect_activity.getResources().getString(R.string.remind_user_delete_previous_config_B);
