@@ -128,10 +128,11 @@ public class HomeProfile extends AppCompatActivity {
                             mProfileList.get(cursorCount).setDeviceName("None");
 
                             // needRestartReq is set when onStart runs while a check is in
-                            // progress. Instead of advancing to the next profile, the counters go
-                            // back to zero and the current pass is abandoned.
+                            // progress. Instead of advancing to the next profile, the list is
+                            // reloaded, the counters go back to zero and the current pass is abandoned.
                             if (needRestartReq) {
                                 needRestartReq = false;
+                                getProfileDataBase();
                                 cursorCount = 0;
                                 online = 0;
                                 offline = 0;
@@ -143,8 +144,10 @@ public class HomeProfile extends AppCompatActivity {
                                 offline = offline + 1;
                                 mOfflineProfileNum.setText("Offline " + offline);
                             }
-                            // This re-probes every profile and re-adds online/offline counts from
-                            // each profile's online flag.
+                            // This re-probes every profile and counts online/offline again from
+                            // each profile's online flag, so both counters start from zero.
+                            online = 0;
+                            offline = 0;
                             pingtoCheckOnline();
                         }
                         else {
@@ -170,6 +173,7 @@ public class HomeProfile extends AppCompatActivity {
 
                     if (needRestartReq) {
                         needRestartReq = false;
+                        getProfileDataBase();
                         cursorCount = 0;
                         online = 0;
                         offline = 0;
@@ -181,6 +185,8 @@ public class HomeProfile extends AppCompatActivity {
                         offline = offline + 1;
                         mOfflineProfileNum.setText("Offline " + offline);
                     }
+                    online = 0;
+                    offline = 0;
                     pingtoCheckOnline();
                     break;
 
@@ -221,6 +227,7 @@ public class HomeProfile extends AppCompatActivity {
                     //-------------------------------------------------------------------
                     if (needRestartReq) {
                         needRestartReq = false;
+                        getProfileDataBase();
                         cursorCount = 0;
                         online = 0;
                         offline = 0;
@@ -412,14 +419,16 @@ public class HomeProfile extends AppCompatActivity {
         ApplicationStateManager.setState(ApplicationStateManager.AppStates.HomeProfile);
 
         this_instance = this;
-        //----------------------------------------------------------------------------------------- Get database.
-        getProfileDataBase();
-
-        // A pass already running is not restarted here. needRestartReq makes the handler reset the
-        // counters when the current profile finishes.
+        // A pass already running is not restarted here. needRestartReq makes the handler reload the
+        // list and reset the counters when the current profile finishes.
         if (refreshStatus) {
             needRestartReq = true;
+            // A new screen has no list of its own yet, so it loads one for the results to land in.
+            if (mProfileList.isEmpty())
+                getProfileDataBase();
         } else {
+            //------------------------------------------------------------------------------------- Get database.
+            getProfileDataBase();
             refreshStatus = true;
             cursorCount = 0;
             online = 0;
