@@ -246,6 +246,11 @@ public class HomeSearch extends AppCompatActivity implements data_transfer_inter
         super.onStart();
         Log.d("VigorAP","HomeSearch: onStart()");
         general_property.getFromMainSetupGroup = false;
+        // The service is unbound in onStop, so it is bound again when the screen returns.
+        if(!isConnected)
+        {
+            isConnected = bindService(search_ap, service_connection, Context.BIND_AUTO_CREATE);
+        }
         // The map is emptied on every start, so the results shown come only from discoveries that
         // run after this point.
         if(m_ap_list_map.size() != 0)
@@ -318,6 +323,7 @@ public class HomeSearch extends AppCompatActivity implements data_transfer_inter
             if(networkInfo.isConnectedOrConnecting() && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE)
             {
                 result = true; //WiFi Connect
+                break;
             }
             else
             {
