@@ -165,6 +165,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
 
     private apm_discover_ap_utilities search_ap_service = null; //For Background Search AP
     Intent serch_ap  = null; //For Starting Search AP Service
+    private ConnectivityManager.NetworkCallback m_network_callback = null;
 
     private static final int PERMISSION_REQUEST = 1;
 
@@ -235,7 +236,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
             NetworkRequest.Builder networkrequest = new NetworkRequest.Builder();
             networkrequest.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             final ConnectivityManager connection_manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            connection_manager.requestNetwork(networkrequest.build(), new ConnectivityManager.NetworkCallback() {
+            m_network_callback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     Log.d("VigorAP", "Login Page: Network available got call back prefer wifi");
@@ -247,7 +248,8 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
                 public void onUnavailable() {
                     super.onUnavailable();
                 }
-            });
+            };
+            connection_manager.requestNetwork(networkrequest.build(), m_network_callback);
         }
 
         search_ap_service = null;
@@ -367,6 +369,12 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
         {
             search_ap_service = null;
             unbindService(service_connection);
+        }
+        if(m_network_callback != null)
+        {
+            ConnectivityManager connection_manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            connection_manager.unregisterNetworkCallback(m_network_callback);
+            m_network_callback = null;
         }
         super.onDestroy();
     }
@@ -582,8 +590,8 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
     private boolean is_connect_network(Context public_context)
     {
         ConnectivityManager cwjManager = (ConnectivityManager) public_context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // From API 21 every network is checked. is_connected ends up holding the result for the
-        // last network in the array, and any non-mobile type counts.
+        // From API 21 every network is checked. is_connected is true if any network in the
+        // array qualifies, and any non-mobile type counts.
         if(Build.VERSION.SDK_INT >= 21)
         {
             boolean is_connected = false;
@@ -592,7 +600,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
             for(int vpn =0 ;vpn < allnetwoks.length; vpn++)
             {
                 NetworkInfo info = cwjManager.getNetworkInfo(allnetwoks[vpn]);
-                is_connected = (info.isConnectedOrConnecting() && (info.getType() != ConnectivityManager.TYPE_MOBILE)) ? true : false;
+                is_connected = is_connected || ((info.isConnectedOrConnecting() && (info.getType() != ConnectivityManager.TYPE_MOBILE)) ? true : false);
             }
 
             if(allnetwoks.length != 0 )
@@ -792,6 +800,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
                     // The password is stored statically for HttpPacket before the request is
                     // built.
                     HttpPacket.user_password = m_password.getText().toString();
+                    go_to_wizard = 0;
                     get_device_info(false);
                 }
 
