@@ -320,15 +320,14 @@ public class MainClient extends AppCompatActivity {
                                 //router traffic values end with "_Bytes"
                                 String send_24g = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.WirelessTraffic.Traffic24G.TotalSendByte");
                                 // Router counters come back as text ending in "_Bytes", e.g.
-                                // "12345_Bytes" gives 12345; the value goes through
-                                // Integer.parseInt, so it must fit in an int.
-                                tx_bytes_24g = Integer.parseInt(send_24g.substring(0, send_24g.indexOf("_Bytes")));
+                                // "12345_Bytes" gives 12345; the value is read as a long.
+                                tx_bytes_24g = parse_traffic_bytes(send_24g);
                                 String receive_24g = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.WirelessTraffic.Traffic24G.TotalReceiveByte");
-                                rx_bytes_24g = Integer.parseInt(receive_24g.substring(0, receive_24g.indexOf("_Bytes")));
+                                rx_bytes_24g = parse_traffic_bytes(receive_24g);
                                 String send_5g = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.WirelessTraffic.Traffic5G.TotalSendByte");
-                                tx_bytes_5g = Integer.parseInt(send_5g.substring(0, send_5g.indexOf("_Bytes")));
+                                tx_bytes_5g = parse_traffic_bytes(send_5g);
                                 String receive_5g = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.WirelessTraffic.Traffic5G.TotalReceiveByte");
-                                rx_bytes_5g = Integer.parseInt(receive_5g.substring(0, receive_5g.indexOf("_Bytes")));
+                                rx_bytes_5g = parse_traffic_bytes(receive_5g);
                             }else if(general_property.operation_mode.contains("Mesh Root")){
                                 tx_bytes_24g = DataManager.getLongParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.Wireless.TXBytes");
                                 rx_bytes_24g = DataManager.getLongParameter(DataManager.getCurrentSelectedCPEIndex(), "InternetGatewayDevice.X_00507F_Status.Wireless.RXBytes");
@@ -480,7 +479,7 @@ public class MainClient extends AppCompatActivity {
                     startActivity(intent);
                 }else{
                     //TabLayout Tab Page 1 ==> ClientGroupSetup
-                    int groupNum = mDevGroupList.split(";").length;
+                    int groupNum = (mDevGroupList == null) ? 0 : mDevGroupList.split(";").length;
                     if(groupNum < 32){
 
                         intent.setClass(MainClient.this, ClientGroupSetup.class);
@@ -1341,11 +1340,11 @@ public class MainClient extends AppCompatActivity {
                         String mName = devObjList.get(index).substring(nameIndex + 18, devObjList.get(index).indexOf(",", nameIndex + 18));
                         mStations.get(i).setName(mName);
                         // The hex index is the text before the MAC's separator: for the first
-                        // batch the leading character is dropped, otherwise the last ';' piece is
-                        // used.
+                        // entry of the first batch the leading character is dropped, otherwise
+                        // the last ';' piece is used.
                         if(nameIndex >= 1){
                             String hexIndex = devObjList.get(index).substring(0, nameIndex - 1);
-                            if(index == 0 && hexIndex.length() < nameIndex){
+                            if(index == 0 && !hexIndex.contains(";")){
                                 mStations.get(i).setHexIndex(hexIndex.substring(1) );
                             }else{
                                 String[] indexes = hexIndex.split(";");
@@ -1455,6 +1454,17 @@ public class MainClient extends AppCompatActivity {
             }else{
                 mGroupNum.setText("0");
             }
+        }
+    }
+
+    private long parse_traffic_bytes(String value){
+        int end = value.indexOf("_Bytes");
+        String digits = (end >= 0) ? value.substring(0, end) : value;
+        try{
+            return Long.parseLong(digits.trim());
+        }catch (final NumberFormatException e){
+            Log.d("VigorAP", "Main Client: traffic value is not a number");
+            return 0;
         }
     }
 
