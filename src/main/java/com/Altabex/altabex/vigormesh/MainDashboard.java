@@ -1238,6 +1238,7 @@ public class MainDashboard extends AppCompatActivity {
         loading_request = new Callable<Void>() {
             @Override
             public Void call() throws Exception {
+                loading_fail_count++;
                 getOpMode();
                 return null;
             }
@@ -2122,6 +2123,15 @@ public class MainDashboard extends AppCompatActivity {
             // throws.
             if (cancelled == false) {
                 try {
+                    loading_fail_count = 0;
+                    loading_request = new Callable<Void>() {
+                        @Override
+                        public Void call() throws Exception {
+                            loading_fail_count++;
+                            getStatusPeriodic(true);
+                            return null;
+                        }
+                    };
                     getStatusPeriodic(true);
                 } finally {
                     // This gives one poll every mInterval ms, which is 10000 ms (10 s).
