@@ -145,6 +145,7 @@ public class MainDeviceGroupAPs extends AppCompatActivity {
                 showDialogNotificationAction();
             }
         });
+        init_page_listener();
     }
 
     @Override
@@ -349,6 +350,9 @@ public class MainDeviceGroupAPs extends AppCompatActivity {
         // Only the first call shows the dialog and resets the failure count. Retries reuse the
         // dialog and the callable, which counts each attempt.
         if (is_retry == false) {
+            if (m_progress_dialog_loading != null) {
+                m_progress_dialog_loading.dismiss();
+            }
             m_progress_dialog_loading = custom_progress_dialog.create_dialog(this);
             m_progress_dialog_loading.set_message(MainDeviceGroupAPs.getContext().getResources().getString(R.string.dialog_message_apply_loading));
             m_progress_dialog_loading.show();
