@@ -157,9 +157,9 @@ public class MainSetup extends AppCompatActivity {
         // previous value, which starts as false.
         for (String[] list : arrayBRCfgList) {
             if (deviceModel.contains(list[0])) {
-                // This is a plain String comparison, not numeric, so "1.4.10" sorts below "1.4.3".
+                // Dot-separated parts are compared numerically, so "1.4.10" sorts above "1.4.3".
                 // A higher or equal version enables the feature; a lower one disables it.
-                int compare = firmwareVer.compareTo(list[1]);
+                int compare = compareVersion(firmwareVer, list[1]);
                 if (compare > 0) {
                     Log.d("VigorAP", "firmwareVer is greater than listVer");
                     hasBackupRestoreCfg = true;
@@ -177,7 +177,7 @@ public class MainSetup extends AppCompatActivity {
         Log.d("VigorAP", "Compare arrayFWUpgradeList => ");
         for (String[] list : arrayFWUpgradeList) {
             if (deviceModel.contains(list[0])) {
-                int compare = firmwareVer.compareTo(list[1]);
+                int compare = compareVersion(firmwareVer, list[1]);
                 if (compare > 0) {
                     Log.d("VigorAP", "firmwareVer is greater than listVer");
                     hasFWUpgrade = true;
@@ -208,6 +208,18 @@ public class MainSetup extends AppCompatActivity {
         } else {
             m_setup_ap_config_upgrade_fw_layout.setVisibility(View.VISIBLE);
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\."), pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            String sb = i < pb.length ? pb[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            int c = (sa.matches("\\d+") && sb.matches("\\d+") && sa.length() != sb.length())
+                    ? sa.length() - sb.length() : sa.compareTo(sb);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     @Override
