@@ -59,7 +59,7 @@ public class device_info extends Application {
     }
     public String get_device_model() { return device_model; }
     public String get_tr069_url() {
-        tr069_url = "https://" + device_ip + ":" + device_port + device_tr069_suffix_url;
+        tr069_url = tr069_protocol + "://" + device_ip + ":" + device_port + device_tr069_suffix_url;
         return tr069_url;
     }
 
