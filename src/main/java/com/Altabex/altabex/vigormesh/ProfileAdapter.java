@@ -518,7 +518,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
      */
     public void removeAt(int position) {
         Log.d("VigorAP", "ProfileAdapter: removeAt()");
-        mSelectedProfiles.remove(position);
+        Profile removed = mSelectedProfiles.remove(position);
+        if (mSelectedProfiles != mProfiles) {
+            mProfiles.remove(removed);
+        }
         // notifyDataSetChanged rebinds every row. Positions already captured by open dialog
         // listeners are not updated.
         notifyDataSetChanged();
@@ -529,31 +532,32 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             Log.d("VigorAP", "ProfileAdapter: ProfileFiler performFiltering()");
-            // mSelectedProfiles is replaced on the filtering thread and read by onBindViewHolder
-            // and getItemCount. publishResults ignores results and relies on this field having
-            // already been set.
-            mSelectedProfiles = new ArrayList<>();
+            // The filtered list is built locally on the filtering thread. publishResults assigns
+            // it to mSelectedProfiles on the UI thread.
+            List<Profile> filtered = new ArrayList<>();
             // An empty constraint shows the full list by sharing the mProfiles reference, not a
             // copy. A later removeAt then removes from mProfiles as well.
             if(constraint.toString().isEmpty()){
-                mSelectedProfiles = mProfiles;
+                filtered = mProfiles;
             }else{
                 for(Profile profile : mProfiles){
                     // The name match is a case-insensitive substring test, so "ap" matches "My AP
                     // 2". Entries keep their order from mProfiles.
                     if(profile.getName().toLowerCase().contains(String.valueOf(constraint).toLowerCase())){
-                        mSelectedProfiles.add(profile);
+                        filtered.add(profile);
                     }
                 }
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = mSelectedProfiles;
+            filterResults.values = filtered;
             return filterResults;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             Log.d("VigorAP", "ProfileAdapter: ProfileFiler publishResults()");
+            mSelectedProfiles = (List<Profile>) results.values;
             notifyDataSetChanged();
         }
     }
