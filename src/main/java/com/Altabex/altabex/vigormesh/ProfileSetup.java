@@ -357,9 +357,15 @@ public class ProfileSetup extends AppCompatActivity {
     private void saveProfile(String etProfile, String etDeviceType,
                              String etIpDomain, String etMAC, String etPort, String etUserName, String etPassword, String et_op_mode) {
 
-        // The port field must hold an integer. Text that is not one throws NumberFormatException
-        // here, before anything is written.
-        int port = Integer.parseInt(etPort);
+        // The port field must hold an integer. Text that is not one is reported here, and nothing
+        // is written.
+        int port;
+        try {
+            port = Integer.parseInt(etPort);
+        } catch (NumberFormatException e) {
+            Toast.makeText(ProfileSetup.this, "Port Should Be A Number!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (id == -1)
             insertProfileData(etProfile, etDeviceType, etIpDomain, etMAC, port, etUserName, etPassword, et_op_mode);
