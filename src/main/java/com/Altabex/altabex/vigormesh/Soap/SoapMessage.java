@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 import org.xml.sax.InputSource;
@@ -367,7 +368,7 @@ public class SoapMessage {
             for (int j = 0; j < parameterNodeList.item(i).getChildNodes().getLength(); j++) {
 
                 String textContent = parameterNodeList.item(i).getChildNodes().item(j).getTextContent();
-                if (!textContent.equals("\n")) {
+                if (parameterNodeList.item(i).getChildNodes().item(j).getNodeType() == Node.ELEMENT_NODE) {
                     if (isName) {
                         value = textContent;
                         break;
