@@ -85,10 +85,13 @@ public class SpeedRecordListAdapter extends RecyclerView.Adapter<SpeedRecordList
 
         // Rows from other MACs stay in the count but are hidden with zero layout size. Matching is
         // by substring, so a MAC that contains device_mac also matches. Because the holder is
-        // recycled and visibility is never restored, a reused view stays hidden.
+        // recycled, matching rows restore visibility and the inflated layout size.
         if(!deviceMac.contains(device_mac)) {
             holder.itemView.setVisibility(View.GONE);
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+        } else {
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.setLayoutParams(holder.originalParams);
         }
     }
 
@@ -111,9 +114,11 @@ public class SpeedRecordListAdapter extends RecyclerView.Adapter<SpeedRecordList
         public TextView recordTxRate;
         public TextView recordRxRate;
         public TextView recordIndex;
+        private ViewGroup.LayoutParams originalParams;
 
         public ViewHolder(@NonNull View view) {
             super(view);
+            originalParams = view.getLayoutParams();
             recordTime = view.findViewById(R.id.sp_record_time);
             recordLatency = view.findViewById(R.id.sp_record_latency);
             recordServer = view.findViewById(R.id.sp_record_server);
