@@ -231,8 +231,9 @@ public class adapter_discover_ap_list extends RecyclerView.Adapter<adapter_disco
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String charString = constraint.toString();
+            List<String> filtered_list = copy_discovered_list;
             if(charString.isEmpty()){
-                copy_discovered_list = discovered_list;
+                filtered_list = discovered_list;
             }else{
                 List<String> filter_result_list = new ArrayList<>();
                 for(String ap : discovered_list){
@@ -243,18 +244,20 @@ public class adapter_discover_ap_list extends RecyclerView.Adapter<adapter_disco
                         }
                         // Set inside the loop, so an empty full list leaves the previous view in
                         // place.
-                        copy_discovered_list = filter_result_list;
+                        filtered_list = filter_result_list;
 
                 }
         }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = copy_discovered_list;
+            filterResults.values = filtered_list;
             return filterResults;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The view is replaced in performFiltering, so results are not read here.
+            // The view is replaced here, on the UI thread, from the filtered results.
+            copy_discovered_list = (List<String>) results.values;
             notifyDataSetChanged();
         }
     }
