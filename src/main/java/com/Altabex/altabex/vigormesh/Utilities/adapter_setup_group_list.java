@@ -257,8 +257,9 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String charString = constraint.toString();
+            List<String> filtered_list = copy_discovered_list;
             if(charString.isEmpty()){
-                copy_discovered_list = discovered_list;
+                filtered_list = discovered_list;
             }else{
                 List<String> filter_result_list = new ArrayList<>();
                 for(String ap : discovered_list){
@@ -269,17 +270,18 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
                     }
                     // Set inside the loop, so with an empty full list a non-empty constraint keeps
                     // the previous view.
-                    copy_discovered_list = filter_result_list;
+                    filtered_list = filter_result_list;
 
                 }
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = copy_discovered_list;
+            filterResults.values = filtered_list;
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            copy_discovered_list = (List<String>) results.values;
             notifyDataSetChanged();
         }
     }
@@ -291,8 +293,9 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String charString = constraint.toString();
+            List<String> filtered_list = copy_discovered_list;
             if(charString.isEmpty()){
-                copy_discovered_list = discovered_list;
+                filtered_list = discovered_list;
             }else{
                 List<String> filter_result_list = new ArrayList<>();
                 for(String ap : discovered_list){
@@ -300,16 +303,17 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
                     if(device_model_name[0].toLowerCase().contains(charString.toLowerCase())){
                         filter_result_list.add(ap);
                     }
-                    copy_discovered_list = filter_result_list;
+                    filtered_list = filter_result_list;
                 }
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = copy_discovered_list;
+            filterResults.values = filtered_list;
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            copy_discovered_list = (List<String>) results.values;
             notifyDataSetChanged();
         }
     }
@@ -321,8 +325,9 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String charString = constraint.toString();
+            List<String> filtered_list = copy_discovered_list;
             if(charString.isEmpty()){
-                copy_discovered_list = discovered_list;
+                filtered_list = discovered_list;
             }else{
                 List<String> filter_result_list = new ArrayList<>();
                 for(String ap : discovered_list){
@@ -330,16 +335,17 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
                     if(device_model_name[0].toLowerCase().contains(charString.toLowerCase())){
                         filter_result_list.add(ap);
                     }
-                    copy_discovered_list = filter_result_list;
+                    filtered_list = filter_result_list;
                 }
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = copy_discovered_list;
+            filterResults.values = filtered_list;
             return filterResults;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            copy_discovered_list = (List<String>) results.values;
             notifyDataSetChanged();
         }
     }
