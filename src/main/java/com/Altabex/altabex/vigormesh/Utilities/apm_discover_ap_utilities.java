@@ -153,18 +153,22 @@ public class apm_discover_ap_utilities extends Service {
                     e.printStackTrace();
                     Log.e("VigorAP", "Apm discovery:Error by Sender = " + e.toString());
                 }
+                DatagramSocket receiver = null;
                 try{
                     Log.d("VigorAP","Apm discovery: Receiver");
                     // The flag is cleared before the socket opens, so a close_rece_socket call
                     // from an earlier search does not stop this one at once.
                     close_receiver_socket = false;
-                    brocast_socket_reciver = new DatagramSocket(null);
-                    brocast_socket_reciver.setReuseAddress(true);
-                    brocast_socket_reciver.setBroadcast(true);
+                    receiver = new DatagramSocket(null);
+                    if (brocast_socket_reciver != null)
+                        brocast_socket_reciver.close();
+                    brocast_socket_reciver = receiver;
+                    receiver.setReuseAddress(true);
+                    receiver.setBroadcast(true);
                     // The reply listener binds brocast_port (4944), the same port the discovery is
                     // sent to. Without reuse, a second search would fail here while an earlier
                     // receiver still holds the port.
-                    brocast_socket_reciver.bind(new InetSocketAddress(brocast_port));
+                    receiver.bind(new InetSocketAddress(brocast_port));
                     while(true) {
                         // The flag is read only between datagrams. A blocked receive returns only
                         // when a packet arrives or the socket is closed, which is why
@@ -180,9 +184,11 @@ public class apm_discover_ap_utilities extends Service {
                         Log.d("VigorAP","Apm discovery: Receiver Server Start");
                         DatagramPacket p = new DatagramPacket(message, message.length);
                         try {
-                            brocast_socket_reciver.receive(p);
+                            receiver.receive(p);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (receiver.isClosed())
+                                break;
                         }
                         Log.d("VigorAP","Apm discovery: Message received");
                         System.out.println("Server: Message received: \u2018" + new String(p.getData()) + "\u2019\n");
@@ -211,7 +217,7 @@ public class apm_discover_ap_utilities extends Service {
                             m_ap_discover_handler.sendMessage(msg);
                         }
                     }
-                    brocast_socket_reciver.close();
+                    receiver.close();
                 }
                 catch (SocketException e) {
                     e.printStackTrace();
@@ -220,8 +226,8 @@ public class apm_discover_ap_utilities extends Service {
                     e.printStackTrace();
                     Log.e("VigorAP", "Apm discovery:Error by Receiver = " + e.toString());
                 } finally {
-                    if (brocast_socket_reciver != null)
-                        brocast_socket_reciver.close();
+                    if (receiver != null)
+                        receiver.close();
                 }
             }
         });
@@ -269,13 +275,17 @@ public class apm_discover_ap_utilities extends Service {
                     e.printStackTrace();
                     Log.e("VigorAP", "Apm discovery:Error by Sender = " + e.toString());
                 }
+                DatagramSocket receiver = null;
                 try{
                     Log.d("VigorAP","Apm discovery: Receiver");
                     close_receiver_socket = false;
-                    brocast_socket_reciver = new DatagramSocket(null);
-                    brocast_socket_reciver.setReuseAddress(true);
-                    brocast_socket_reciver.setBroadcast(true);
-                    brocast_socket_reciver.bind(new InetSocketAddress(brocast_port));
+                    receiver = new DatagramSocket(null);
+                    if (brocast_socket_reciver != null)
+                        brocast_socket_reciver.close();
+                    brocast_socket_reciver = receiver;
+                    receiver.setReuseAddress(true);
+                    receiver.setBroadcast(true);
+                    receiver.bind(new InetSocketAddress(brocast_port));
                     while(true) {
                         if (close_receiver_socket) {
                             Log.d("VigorAP","Apm discovery: close_receiver_socket=true");
@@ -287,9 +297,11 @@ public class apm_discover_ap_utilities extends Service {
                         Log.d("VigorAP","Apm discovery: Receiver Server Start");
                         DatagramPacket p = new DatagramPacket(message, message.length);
                         try {
-                            brocast_socket_reciver.receive(p);
+                            receiver.receive(p);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (receiver.isClosed())
+                                break;
                         }
                         Log.d("VigorAP","Apm discovery: Message received");
                         System.out.println("Server: Message received: \u2018" + new String(p.getData()) + "\u2019\n");
@@ -311,7 +323,7 @@ public class apm_discover_ap_utilities extends Service {
                             m_ap_discover_handler.sendMessage(msg);
                         }
                     }
-                    brocast_socket_reciver.close();
+                    receiver.close();
                 }
                 catch (SocketException e) {
                     e.printStackTrace();
@@ -320,8 +332,8 @@ public class apm_discover_ap_utilities extends Service {
                     e.printStackTrace();
                     Log.e("VigorAP", "Apm discovery:Error by Receiver = " + e.toString());
                 } finally {
-                    if (brocast_socket_reciver != null)
-                        brocast_socket_reciver.close();
+                    if (receiver != null)
+                        receiver.close();
                 }
             }
         });
@@ -332,7 +344,7 @@ public class apm_discover_ap_utilities extends Service {
         Log.d("VigorAP","Apm discovery: handle_new_packet()");
         String httpPort,httpsPort,IP,longitude,type="UNKnown",tr069_url;
         int vpnPort;
-        String test = new String(packet.getData());
+        String test = new String(packet.getData(), packet.getOffset(), packet.getLength());
         String[] temp = test.split(" ");
         if(temp.length < 2)
             return null;
