@@ -198,8 +198,19 @@ public class mdns_discovery_utilities extends AsyncTask<String, Integer, Void> {
         // cancel(true) interrupts the background thread, and the sleep loop treats the
         // InterruptedException as an early stop.
         cancel(true);
-        if (jmdns != null)
+        if (jmdns != null) {
             jmdns.removeServiceListener("_app._tcp.local.", listener);
+            try {
+                jmdns.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            jmdns = null;
+        }
+        if (lock != null) {
+            lock.release();
+            lock = null;
+        }
     }
 
     @Override
