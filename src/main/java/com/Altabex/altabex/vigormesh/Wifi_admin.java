@@ -302,6 +302,7 @@ public class Wifi_admin {
 	WifiConfiguration is_exsits(String SSID) {
 		Log.d("VigorAP", "WiFi Admin: is_exsits()");
 
+		if (m_Wifi_configuration != null)
 		for (WifiConfiguration existingconfig : m_Wifi_configuration) {
 			if (existingconfig.SSID != null) {
 				// Saved SSIDs are stored quoted, so the bare name is wrapped to match. The first
@@ -435,6 +436,7 @@ public class Wifi_admin {
 
 		// When the SSID is already saved, the new config takes over its networkId, so
 		// updateNetwork rewrites that entry instead of making a duplicate.
+		if (m_Wifi_configuration != null)
 		for (WifiConfiguration existingconfig : m_Wifi_configuration) {
 			if (existingconfig.SSID != null) {
 				if (existingconfig.SSID.equals("\"" + SSID + "\"")) {
