@@ -127,8 +127,11 @@ public class ap_discover_element_adapter extends RecyclerView.Adapter<ap_discove
         @Override
         public void onClick(View view)
         {
-            // getAdapterPosition returns NO_POSITION (-1) while a layout is pending; the get calls
-            // below would then throw IndexOutOfBoundsException.
+            // getAdapterPosition returns NO_POSITION (-1) while a layout is pending; such a click
+            // is ignored.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             single_selected = this.getAdapterPosition();
 
             int data_cid = this.getAdapterPosition();
