@@ -605,10 +605,8 @@ public class choice_list_apply_mesh_nodes extends AppCompatActivity {
                         // that are multiples of 6. With total_time 40 those are ticks 24, 30 and
                         // 36, so there are at most three polls after the first one.
                         if (ask_counter >= (total_time/2) && ask_counter % 6 == 0) {  // every 6 sec
-                            // The new status query runs on its own Client thread and is not
-                            // awaited. The read that follows can see the value left by an earlier
-                            // reply.
-                            request_search_list_status();
+                            // Each status query runs on its own Client thread and is not awaited,
+                            // so this read takes the reply of the query sent at the previous poll.
                             // If the parameter is never set, result stays at whatever the first
                             // read gave. Anything other than ok or reject ends up as the failure
                             // message below.
@@ -625,10 +623,14 @@ public class choice_list_apply_mesh_nodes extends AppCompatActivity {
                                 Log.d("VigorAP", "ask_counter >= (total_time/2) && result.equals(\"fail\")");
                                 break;
                             }
+                            request_search_list_status();
                         }
                         ++ask_counter;
                     }
 
+                    // The reply of the last query sent in the loop is read here.
+                    result = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(),
+                            "InternetGatewayDevice.X_00507F_Status.MeshNetwork.SearchStatus");
                     Log.d("VigorAP", "num_perce=" + num_perce);
                     m_searcing_progressbar.setProgress(num_perce);
                     msg = new Message();
