@@ -97,7 +97,8 @@ public class connect_succeed_info extends AppCompatActivity {
             // A new scan discards the manual choice so that add_ap can update the label again.
             is_ap_selected =false;
             m_ap_search_num.setText(connect_succeed_info.getContext().getResources().getString(R.string.login_searching2));
-            search_ap_service.search_ap_by_brocast(false,connect_succeed_info.this);
+            if (search_ap_service != null)
+                search_ap_service.search_ap_by_brocast(false,connect_succeed_info.this);
         }
     };
 
@@ -139,7 +140,8 @@ public class connect_succeed_info extends AppCompatActivity {
         public void onClick(View v) {
             Log.d("VigorAP","Connect Succeed: btn_launch_next_to_wifi_setting()");
 
-            search_ap_service.search_ap_by_brocast(false, connect_succeed_info.this);
+            if (search_ap_service != null)
+                search_ap_service.search_ap_by_brocast(false, connect_succeed_info.this);
 
             device_info m_devie_info = (device_info)getApplicationContext();
             // The AP the user chose, else the one whose MAC matches the joined BSSID, else the
@@ -241,8 +243,7 @@ public class connect_succeed_info extends AppCompatActivity {
         search_ap_service = null;
         serch_ap = new Intent(this, apm_discover_ap_utilities.class);
         // Discovery starts in onServiceConnected once the binder arrives. Until then
-        // search_ap_service stays null, and the button handlers that call it directly depend on
-        // that having happened.
+        // search_ap_service stays null, and the button handlers skip their scan call until then.
         bindService(serch_ap, service_connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -406,7 +407,8 @@ public class connect_succeed_info extends AppCompatActivity {
         // choice on screen.
         if(m_ap_list_map.size() == 1) {
             if(!is_ap_selected) {
-                String selected_dev = target_ap.Model + "(" + target_ap.IP + ")" + target_ap.operaion_mode;
+                general_property.ap_info only_ap = m_ap_list_map.values().iterator().next();
+                String selected_dev = only_ap.Model + "(" + only_ap.IP + ")" + only_ap.operaion_mode;
                 m_ap_search_num.setText(selected_dev);
             }
         }else if(m_ap_list_map.size() > 1){
@@ -507,8 +509,8 @@ public class connect_succeed_info extends AppCompatActivity {
     }
 
     /**
-     * On API 21 and above, each network overwrites the flag, so the result reflects the last
-     * network in the array. A connected mobile network counts as not connected, and an empty array
+     * On API 21 and above, the result is true if any network in the array is connected or
+     * connecting. A connected mobile network counts as not connected, and an empty array
      * gives false.
      */
     private boolean is_connect_network() {
@@ -521,13 +523,9 @@ public class connect_succeed_info extends AppCompatActivity {
             for (int i = 0; i< allNetworks.length; i++) {
                 NetworkInfo currentNetwork = connectivityManager.getNetworkInfo(allNetworks [i]);
                 if (currentNetwork.isConnectedOrConnecting()) {
-                    is_connected = true;
-                    if(currentNetwork.getType()==ConnectivityManager.TYPE_MOBILE) {
-                        is_connected = false;
+                    if(currentNetwork.getType()!=ConnectivityManager.TYPE_MOBILE) {
+                        is_connected = true;
                     }
-                }
-                else {
-                    is_connected = false;
                 }
             }
             if(allNetworks.length==0){
