@@ -23,21 +23,19 @@ public class decoder {
         if(code_type.equals("QR_CODE")) {
             //WIFI:T:nopass;P:;H:;S:Altabex Vigor Mesh Root,1234;
             Log.d("VigorAP", "decoder" + " cyphertext=" + cyphertext);
-            // Splitting on ';' means an SSID or password containing a semicolon or colon is cut
-            // short.
+            // Splitting on ';' means an SSID or password containing a semicolon is cut short.
             String[] str0 = cyphertext.split(";");
             //WIFI:T:nopass
             //P:
             //H:
             //S:Altabex Vigor Mesh Root,1234
-            String[] temp = str0[0].split(":");
+            String[] temp = str0[0].split(":", 3);
 
             if (!temp[0].equals("WIFI"))
                 return -1;
             else {
                 // The first part also carries the "WIFI" prefix, so its key is at index 1 and its
-                // value at index 2. An empty value, as in "P:", leaves fewer items after the
-                // split, and for the first part that key is simply skipped.
+                // value, colons included, at index 2. An empty value, as in "P:", is kept as "".
                 if (temp.length >= 2) {//e.g. "WIFI:T:WPA"    temp[1]=T, temp[2]=WPA
                     if(temp.length >= 3) {
                         if (temp[1].equals("T"))
@@ -54,8 +52,9 @@ public class decoder {
 
                     for (int i = 1; i < str0.length; i++)
                     {
-                        // The limit -1 keeps an empty value such as "P:" as "".
-                        String[] str1 = str0[i].split(":", -1);
+                        // The limit 2 keeps an empty value such as "P:" as "" and keeps any
+                        // colon inside the value.
+                        String[] str1 = str0[i].split(":", 2);
 
                         if(str1.length >= 2) {
                             if (str1[0].equals("T"))
