@@ -129,7 +129,7 @@ public class devices_group_ap_list_view_adapter extends RecyclerView.Adapter<dev
         holder.m_device_list_list_view_basic_clients_num.setText(devices_list_list_view_item.devices_list_list_view_device_clienats_num);
         //断线的设备名称显示为红色
         if(m_device_list_list_view_context.getString(R.string.common_disconnect).equals(devices_list_list_view_item.devices_list_list_view_device_name)){
-            holder.m_device_list_list_view_basic_name.setTextColor(m_device_list_list_view_context.getColor(R.color.dark_red_word_color));
+            holder.m_device_list_list_view_basic_name.setTextColor(ContextCompat.getColor(m_device_list_list_view_context, R.color.dark_red_word_color));
         }
         //Signal Quality
         //获取Quality level 数值，根据数值拉取不同的图片即可
