@@ -288,8 +288,8 @@ public class devices_list_list_view_adapter extends RecyclerView.Adapter<devices
                 devices_list_list_view_item.devices_list_list_view_device_clienats_num);
         // Disconnected devices carry the disconnect label as their name, which is drawn in dark
         // red.
-        if(devices_list_list_view_item.devices_list_list_view_device_name ==
-                m_device_list_list_view_context.getString(R.string.common_disconnect)){
+        if(m_device_list_list_view_context.getString(R.string.common_disconnect).equals(
+                devices_list_list_view_item.devices_list_list_view_device_name)){
             holder.m_device_list_list_view_basic_name.setTextColor(
                     m_device_list_list_view_context.getColor(
                             R.color.dark_red_word_color));
@@ -404,8 +404,8 @@ public class devices_list_list_view_adapter extends RecyclerView.Adapter<devices
 
                     // Disconnected rows use the model as the title, since their name field holds
                     // the disconnect label.
-                    if(devices_list_list_view_item.devices_list_list_view_device_name !=
-                            m_device_list_list_view_context.getString(R.string.common_disconnect)) {
+                    if(!m_device_list_list_view_context.getString(R.string.common_disconnect).equals(
+                            devices_list_list_view_item.devices_list_list_view_device_name)) {
                         builder.setTitle(devices_list_list_view_item.devices_list_list_view_device_name);
                     }else{
                         builder.setTitle(devices_list_list_view_item.devices_list_list_view_device_model);
