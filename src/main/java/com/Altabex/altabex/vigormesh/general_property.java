@@ -226,20 +226,20 @@ public class general_property {
             return DMN_MODEL_ID_VIGOR2765;
         } else if (model_name.contains("Vigor2133")) {
             return DMN_MODEL_ID_VIGOR2133;
-        } else if (model_name.contains("AP918R")) {
-            return DMN_MODEL_ID_AP918R;
         } else if (model_name.contains("AP918RPD")) {
             return DMN_MODEL_ID_AP918RPD;
+        } else if (model_name.contains("AP918R")) {
+            return DMN_MODEL_ID_AP918R;
         } else if (model_name.contains("Vigor2926")) {
             return DMN_MODEL_ID_VIGOR2926;
         } else if (model_name.contains("Vigor2766")) {
             return DMN_MODEL_ID_VIGOR2766;
-        } else if (model_name.contains("Vigor2865")) {
-            return DMN_MODEL_ID_VIGOR2865;
-        } else if (model_name.contains("Vigor2866")) {
-            return DMN_MODEL_ID_VIGOR2866;
-        } else if (model_name.contains("Vigor2927")) {
-            return DMN_MODEL_ID_VIGOR2927;
+        } else if (model_name.contains("Vigor2865ax")) {
+            return DMN_MODEL_ID_VIGOR2865AX;
+        } else if (model_name.contains("Vigor2866ax")) {
+            return DMN_MODEL_ID_VIGOR2866AX;
+        } else if (model_name.contains("Vigor2927ax")) {
+            return DMN_MODEL_ID_VIGOR2927AX;
         } else if (model_name.contains("Vigor2135")) {
             return DMN_MODEL_ID_VIGOR2135;
         } else if (model_name.contains("AP960")) {
@@ -350,8 +350,8 @@ public class general_property {
     }
 
     /**
-     * ID-based router check. Unlike the name version, the AX IDs (29–31) are not in this list, so
-     * they return false here.
+     * ID-based router check. Like the name version, the AX IDs (29–31) also count as routers
+     * here.
      */
     public static boolean judge_is_router(int model_id) {
 
@@ -364,6 +364,9 @@ public class general_property {
             model_id == DMN_MODEL_ID_VIGOR2866 ||
             model_id == DMN_MODEL_ID_VIGOR2927 ||
             model_id == DMN_MODEL_ID_VIGOR2135 ||
+            model_id == DMN_MODEL_ID_VIGOR2865AX ||
+            model_id == DMN_MODEL_ID_VIGOR2866AX ||
+            model_id == DMN_MODEL_ID_VIGOR2927AX ||
             model_id == DMN_MODEL_ID_VIGOR2763)
             return true;
         else return false;
