@@ -925,6 +925,7 @@ public class main_clients_list extends AppCompatActivity
 
                     loading_fail_count++;
                     Log.d("get_station_list","loading_fail_count:"+loading_fail_count);
+                    first_batch = true;
                     get_station_list(true);
                     return null;
                 }
