@@ -690,17 +690,25 @@ public class main_info extends AppCompatActivity implements SwipeRefreshLayout.O
                 }
 
             }
-            // Unlike the 2.4 GHz count, these two parses are not guarded. A non-numeric value here
-            // throws NumberFormatException out of the handler.
+            // Like the 2.4 GHz count, these two parses are guarded. A non-numeric value here
+            // adds 0 to the client total.
             if(!result_5g.equals("")){
+                try {
                     total_client_nums = total_client_nums+Integer.parseInt(result_5g);
+                }catch(NumberFormatException e){
+                    Log.d(TAG,"Main Info: mesh_node_element() num_5g is not int");
+                }
             }
             if(general_property.has_5G_2 ){
                 String result_5g_2_text = DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(),"InternetGatewayDevice.X_00507F_WirelessLAN_5G_2_AP.StationListNumberOfEntries");
                 int  result_5g_2 =0;
                 if(!result_5g_2_text.equals("")){
-                    result_5g_2 = Integer.parseInt(result_5g_2_text);
-                    total_client_nums = total_client_nums+result_5g_2;
+                    try {
+                        result_5g_2 = Integer.parseInt(result_5g_2_text);
+                        total_client_nums = total_client_nums+result_5g_2;
+                    }catch(NumberFormatException e){
+                        Log.d(TAG,"Main Info: mesh_node_element() num_5g_2 is not int");
+                    }
                 }
             }
         }
