@@ -153,7 +153,8 @@ public class main_range_entender_set extends AppCompatActivity
         if (!str_range_ssid.equals("NULL") && !str_range_channel.equals("NULL"))
         {
             m_range_extender_ssid.setText(str_range_ssid);
-            m_range_extender_channel.setText(getContext().getResources().getString(R.string.label_wlan_channels) + " " + str_range_channel);
+            String channel_label = getContext().getResources().getString(R.string.label_wlan_channels) + " ";
+            m_range_extender_channel.setText(str_range_channel.startsWith(channel_label) ? str_range_channel : channel_label + str_range_channel);
             m_range_extender_security.setText(str_range_auth);
             m_range_extender_encryption.setText(str_range_encry);
         }
