@@ -272,6 +272,7 @@ public class main_setup_block_list_setup extends AppCompatActivity {
             holder.deviceName.setText(blockItem.getDeviceName());
             holder.MAC.setText(blockItem.getMAC());
             holder.ssid.setText(ssid);
+            holder.unblock.setOnCheckedChangeListener(null);
             holder.unblock.setChecked(blockItem.isUnblocked());
             // Tapping the row toggles the checkbox. The checkbox listener then sets the same flag
             // again, which leaves the state consistent.
@@ -364,7 +365,7 @@ public class main_setup_block_list_setup extends AppCompatActivity {
 
             /* delete unblock item */
             for (BlockItem item : blockList) {
-                if (item.isUnblocked()) {
+                if (item.isUnblocked() && item.getBand() == bandType && item.getSsid() == i) {
                     for (int j = 0; j < macList.size(); j++) {
                         if (item.getMAC().equals(macList.get(j))) {
                             macList.remove(j);
@@ -380,7 +381,7 @@ public class main_setup_block_list_setup extends AppCompatActivity {
                 String value = macList.get(j);
                 if (!value.isEmpty()) {
                     if (j == 0) {
-                        contain1 = "1" + macList.get(j);
+                        contain1 = "1;" + macList.get(j);
                     } else if (j % 64 == 0) {
                         batchList.add(contain1);
                         contain1 = (j / 64 + 1) + ";" + macList.get(j);
