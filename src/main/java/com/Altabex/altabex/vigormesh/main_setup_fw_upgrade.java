@@ -535,15 +535,21 @@ public class main_setup_fw_upgrade extends AppCompatActivity {
                     Log.d("VigorAP","unZipfileSize: " + size);
                 }
 
+                int latest = 0;
+                for (int j = 1; j < unZipfileArray.length; j++) {
+                    if (unZipfileArray[j].lastModified() > unZipfileArray[latest].lastModified())
+                        latest = j;
+                }
+
                 if (unZipfileArray.length > 0)
                 {
-                    fileFWsize = getStringSizeLengthFile(unZipfileArray[0].length());
+                    fileFWsize = getStringSizeLengthFile(unZipfileArray[latest].length());
                     Message msg = new Message();
                     msg.what = 7;
                     m_wds_connect_status_handler.sendMessage(msg);
 
                     device_info wifi_device = (device_info) getApplicationContext();
-                    String filepath = wifi_device.get_device_mac()+ "/" + unZipfileArray[this.i].getName();
+                    String filepath = wifi_device.get_device_mac()+ "/" + unZipfileArray[latest].getName();
                     System.out.println("filepath: " + filepath);
                     Log.d("VigorAP","filepath: " + filepath);
 
