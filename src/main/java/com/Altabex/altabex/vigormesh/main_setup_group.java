@@ -77,6 +77,10 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
                 if (!is_connect_network()) {
                     Toast.makeText(main_setup_group.this, getResources().getString(R.string.toast_check_wifi_states), Toast.LENGTH_SHORT).show();
                 }
+                if (pending_discover) {
+                    pending_discover = false;
+                    discoverDeviceByBroadcast();
+                }
             } else {
                 android.util.Log.d("VigorAP", "main_setup_group: search_ap_service is bonded Failed");
             }
@@ -88,6 +92,7 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
         }
     };
     private boolean isConnected                            = false;
+    private boolean pending_discover                       = false;
 
     /**Custom Dialog**/
     private custom_progress_dialog m_progress_dialog_sending;
@@ -243,6 +248,9 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
         super.onStart();
         Log.d("VigorAP","main_setup_group: onStart()");
         general_property.getFromMainSetupGroup=true;
+        if(!isConnected){
+            isConnected = this.bindService(search_ap, service_connection, Context.BIND_AUTO_CREATE);
+        }
         // The mesh group is parsed before getGroupAPEnable() is sent so that updateUI() has
         // mesh_group_list ready when discovery results arrive.
         get_mesh_group_list();
@@ -286,6 +294,8 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
         if(isConnected){
             this.unbindService(service_connection);
             isConnected=false;
+            search_ap_service = null;
+            pending_discover = false;
         }
         Log.d("VigorAP","main_setup_group: onStop()");
     }
@@ -386,8 +396,8 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
                                 }
                             }
                         },5000);
-                        // discoverDeviceAgain() dereferences search_ap_service, which is only set
-                        // once the service binding has connected.
+                        // discoverDeviceAgain() needs search_ap_service, which is only set once
+                        // the service binding has connected; until then the broadcast is deferred.
                         discoverDeviceAgain();
                     }
                     break;
@@ -727,6 +737,10 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
     private void discoverDeviceByBroadcast()
     {
         android.util.Log.d("VigorAP", "main_setup_group: discoverDeviceByBroadcast()");
+        if (search_ap_service == null) {
+            pending_discover = true;
+            return;
+        }
         execute_discover_thread = true;
         search_ap_service.search_device_by_brocast();
     }
