@@ -252,6 +252,7 @@ public class main_setup_tr069_setup extends AppCompatActivity {
             m_progress_dialog_saving.set_message(getResources().getString(R.string.dialog_message_apply_setting));
             m_progress_dialog_saving.show();
 
+            is_loading_period = false;
             fail_count = 0;
             // Retries of the save resend the field values captured at the last Apply click, not
             // whatever is in the EditTexts now.
@@ -403,8 +404,9 @@ public class main_setup_tr069_setup extends AppCompatActivity {
                         if(fail_count < 3 && loading_fail_count < 3) {
 
                             // is_loading_period picks which request to repeat: it stays true from
-                            // the first load until PostData arrives, so a no-response during the
-                            // initial fetch repeats the GET and later ones repeat the save.
+                            // the first load until PostData arrives or a save starts, so a
+                            // no-response during the initial fetch repeats the GET and later ones
+                            // repeat the save.
                             if (is_loading_period)
                             {
                                 loading_request.call();
