@@ -398,6 +398,10 @@ public class main_setup_wlan_setup extends AppCompatActivity
                     if(message.isSuccessful())
                     {
                         Log.d("VigorAP","Main WLAN Setup:Save Success");
+                        bol_wlan_24g_is_enable = m_switch_btn_wlan_24g_status.isChecked();
+                        bol_wlan_5g_is_enable = m_switch_btn_wlan_5g_status.isChecked();
+                        if(general_property.has_5G_2)
+                            bol_wlan_5g_2_is_enable = m_switch_btn_wlan_5g_2_status.isChecked();
                         Toast.makeText(main_setup_wlan_setup.this,getResources().getString(R.string.toast_saving_data_finish),Toast.LENGTH_LONG).show();
                         m_progress_dialog_saving.dismiss();
                         finish();
@@ -613,8 +617,8 @@ public class main_setup_wlan_setup extends AppCompatActivity
 
     /**
      * Builds the parameter and value pairs that the save request writes. An enable switch is sent
-     * only when it differs from the value last read or sent. The cached value is then updated, so
-     * a second call in the same session does not send it again.
+     * only when it differs from the value last read or saved. The cached value is updated only
+     * after a successful save, so a resend or a second apply still carries the change.
      */
     public ArrayList<Pair<String, String>> get_set_wlan_info_struct()
     {
@@ -625,15 +629,12 @@ public class main_setup_wlan_setup extends AppCompatActivity
         {
             if(bol_wlan_24g_is_enable!=m_switch_btn_wlan_24g_status.isChecked()) {
                 set_wlan_info_struct.add(new Pair(Constants.wireless_24G_preifx + ".General.EnableWLAN", CommonUtilities.booleanToString(m_switch_btn_wlan_24g_status.isChecked())));
-                bol_wlan_24g_is_enable = m_switch_btn_wlan_24g_status.isChecked();
             }
             if(bol_wlan_5g_is_enable!=m_switch_btn_wlan_5g_status.isChecked()) {
                 set_wlan_info_struct.add(new Pair(Constants.wireless_5G_preifx + ".General.EnableWLAN", CommonUtilities.booleanToString(m_switch_btn_wlan_5g_status.isChecked())));
-                bol_wlan_5g_is_enable = m_switch_btn_wlan_5g_status.isChecked();
             }
             if(general_property.has_5G_2 && bol_wlan_5g_2_is_enable!=m_switch_btn_wlan_5g_2_status.isChecked()) {
                 set_wlan_info_struct.add(new Pair("InternetGatewayDevice.X_00507F_WirelessLAN_5G_2_AP.General.EnableWLAN", CommonUtilities.booleanToString(m_switch_btn_wlan_5g_2_status.isChecked())));
-                bol_wlan_5g_2_is_enable = m_switch_btn_wlan_5g_2_status.isChecked();
             }
 
             if(general_property.is_router)
