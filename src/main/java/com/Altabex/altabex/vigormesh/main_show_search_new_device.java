@@ -736,6 +736,11 @@ public class main_show_search_new_device  extends AppCompatActivity {
                                 }
                         }
                     }
+                    // When the loop ran out without a final status, the reply of the last query
+                    // is read here.
+                    if(ask_counter>total_time)
+                        result =DataManager.getStringParameter(DataManager.getCurrentSelectedCPEIndex(),
+                                "InternetGatewayDevice.X_00507F_Status.MeshNetwork.SearchStatus");
 
                     Log.d("VigorAP","num_perce="+num_perce);
                     m_searcing_progressbar.setProgress(num_perce);
