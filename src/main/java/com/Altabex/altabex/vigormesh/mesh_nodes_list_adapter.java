@@ -75,6 +75,8 @@ public class mesh_nodes_list_adapter extends RecyclerView.Adapter<mesh_nodes_lis
         holder.m_mesh_node_list_item_name.setText(mesh_node_item.name);
         holder.m_mesh_node_list_item_mac.setText(mesh_node_item.mac);
         holder.m_mesh_node_list_item_model_name.setText(mesh_node_item.model_name);
+        holder.m_search_list_status_icon.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(),
+                mesh_node_item.is_checked ? R.color.default_theme : R.color.unselected_gray));
 
         // API levels above 23 get the edit icon, and 23 and below get its PNG version.
         if(android.os.Build.VERSION.SDK_INT > 23)
