@@ -40,6 +40,7 @@ public class reconnect_ap_after_setup_change extends AppCompatActivity {
     private Callable<Void> reconnect_wifi_request;
     NetworkInfo wifi_check;
     private boolean page_created = false;
+    private boolean page_destroyed = false;
 
     /**
      * The handler is created on the main thread, so handleMessage runs there. This lets the worker
@@ -97,6 +98,7 @@ public class reconnect_ap_after_setup_change extends AppCompatActivity {
         }
         // This drops any result still queued from the worker thread, so a late message cannot
         // restart a connect after the page is gone.
+        page_destroyed = true;
         m_handler.removeCallbacksAndMessages(null);
         Log.d("VigorAP","Reconnect after Wizard:onDestroy()");
         super.onDestroy();
@@ -162,15 +164,16 @@ public class reconnect_ap_after_setup_change extends AppCompatActivity {
                         Network[] networks = connetManager.getAllNetworks();
 
                         runnable_result = 1;
-                        // Each connected network overwrites the result, so the last connected
-                        // entry in the array decides. Non-connected entries leave the earlier
-                        // value as it was.
+                        // A connected non-mobile network decides the result and ends the scan.
+                        // Other connected entries overwrite the result until then. Non-connected
+                        // entries leave the earlier value as it was.
                         for (int i = 0; i < networks.length; i++) {
                             wifi_check = connetManager.getNetworkInfo(networks[i]);
                             if (wifi_check.isConnectedOrConnecting()) {
                                 if (wifi_check.getType() != ConnectivityManager.TYPE_MOBILE) {
                                     runnable_result = 1;
                                     current_SSID = m_Wifi_admin.get_ssid();
+                                    break;
                                 }
                                 else {
                                     runnable_result = 0;
@@ -275,6 +278,9 @@ public class reconnect_ap_after_setup_change extends AppCompatActivity {
 
             if (connect_activity == null) {
                 Log.d("VigorAP","Reconnect after Setup:connect_activity = null ");
+                return;
+            }
+            if (connect_activity.page_destroyed) {
                 return;
             }
             switch (msg.what) {
