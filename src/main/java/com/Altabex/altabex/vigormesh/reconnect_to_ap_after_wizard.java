@@ -47,6 +47,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
     private Callable<Void> reconnect_wifi_request;
     NetworkInfo wifi_check;
     private boolean page_created = false;
+    private int check_generation = 0;
 
     public final static_handler m_handler = new static_handler(this);
 
@@ -76,6 +77,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
         if(!page_created) {
             page_created = true;
         } else {
+            check_generation++;
             if(!is_connect_network(this)) {
                 reconnect_tp_ap();
             } else {
@@ -168,6 +170,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
 
     public void waitting_for_connect()
     {
+        final int generation = check_generation;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -193,6 +196,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
                                 if (wifi_check.getType() != ConnectivityManager.TYPE_MOBILE) {
                                     runnable_result = 1;
                                     current_SSID = m_Wifi_admin.get_ssid();
+                                    break;
                                 }
                                 else {
                                     runnable_result = 0;
@@ -260,6 +264,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                handler_message.arg1 = generation;
                 m_handler.sendMessage(handler_message);
             }
         };
@@ -282,6 +287,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
                 networkInfo = connetManager.getNetworkInfo(networks[i]);
                 is_connect_to_ap = networkInfo.isConnectedOrConnecting()
                         && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE;
+                if (is_connect_to_ap) break;
             }
             if (networks.length == 0) is_connect_to_ap = false;
         }
@@ -311,7 +317,7 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
         public void handleMessage(Message msg) {
             final reconnect_to_ap_after_wizard connect_activity = m_connect_by_typing.get();
 
-            if (connect_activity == null) {
+            if (connect_activity == null || msg.arg1 != connect_activity.check_generation) {
                 return;
             }
             switch (msg.what) {
