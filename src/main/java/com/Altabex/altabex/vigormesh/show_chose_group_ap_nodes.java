@@ -357,6 +357,16 @@ public class show_chose_group_ap_nodes extends AppCompatActivity
 
         m_btn_apply.setOnClickListener(btn_launch_apply);
         m_btn_rechoice_group_ap_node.setOnClickListener(btn_launch_next);
+        retry_request = new Callable<Void>()
+        {
+            @Override
+            public Void call()
+            {
+                fail_count++;
+                set_add_group_ap_node(false);
+                return null;
+            }
+        };
         m_loading_add_list_progress_bar_group.setVisibility(View.INVISIBLE);
 
         // A missing list and an empty list both get the back-to-search layout and differ only in
