@@ -854,10 +854,12 @@ public class show_search_mesh_node_resut_by_main_search extends AppCompatActivit
                     Log.d("VigorAP", "Show mesh nodes by main: get_add_list_status_task() add status flag:" + addFlag);
 
                     msg = new Message();
-                    // "reject" takes the same path as "ok". Message 2 then fetches the group
-                    // status, so a rejected add still ends on the group status screen.
-                    if (addFlag.equals("ok") || addFlag.equals("reject")) {
+                    // "ok" sends message 2, which then fetches the group status. "reject" sends
+                    // message 3, which shows the reject warning.
+                    if (addFlag.equals("ok")) {
                         msg.what = 2; // SEARCH_SUCCEED
+                    } else if (addFlag.equals("reject")) {
+                        msg.what = 3; // SEARCH_REJECT
                     } else {
                         msg.what = 1; // SEARCH_FAIL
                     }
