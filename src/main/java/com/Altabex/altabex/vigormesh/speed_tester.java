@@ -373,10 +373,8 @@ public class speed_tester {
                 if(config_tag.containsKey("server-config")){
                     Map<String, String> config = config_tag.get("server-config");
                     if(config.containsKey("ignoreids")) {
-                        // The next stage is posted only from this branch. A server-config without
-                        // ignoreids sets an empty list and posts nothing.
+                        // A server-config without ignoreids sets an empty list.
                         ignore_id = config.get("ignoreids").split(",");
-                        mHandler.obtainMessage(CLIENT_CONFIG_FINISHED).sendToTarget();
                     } else{
                         ignore_id = new String[0];
                     }
@@ -386,6 +384,7 @@ public class speed_tester {
                     config.clear();
                 } else
                     ignore_id = new String[0];
+                mHandler.obtainMessage(CLIENT_CONFIG_FINISHED).sendToTarget();
                 break;
             case SERVER_CONFIG:
                 Log.d("VigorAP", "END SERVER START NEAREST");
@@ -400,10 +399,10 @@ public class speed_tester {
                 TreeMap<String, Float> sorted = new TreeMap<>(c);
                 sorted.putAll(id_distance);
                 for(int i = 0; i < ping_server_count; i++){
-                    // Takes the ping_server_count nearest entries in distance order. The
-                    // comparator never returns 0, so servers at equal distance stay as separate
-                    // entries.
-                    String sorted_id = String.valueOf(sorted.keySet().toArray()[i]);
+                    // Takes the ping_server_count nearest entries in distance order, repeating the
+                    // last one when fewer exist. The comparator never returns 0, so servers at
+                    // equal distance stay as separate entries.
+                    String sorted_id = String.valueOf(sorted.keySet().toArray()[Math.min(i, sorted.size() - 1)]);
                     String server_url;
                     if(server_tag.get(sorted_id).containsKey("url")) {
                         server_url = server_tag.get(sorted_id).get("url");
@@ -861,15 +860,15 @@ public class speed_tester {
             for(int i = 0; i < total; i++){
                 total_recv += byte_recv[i];
             }
-            // Elapsed milliseconds are divided as a long, so whole seconds only. 5,000,000 bytes
-            // over 10,400 ms counts as 10 s, giving 5,000,000 / 10 * 8 = 4,000,000 bits per
-            // second.
-            download_speed = (float) total_recv / (amount_time / 1000) * 8.0f;
+            // Elapsed milliseconds are converted to fractional seconds. 5,000,000 bytes over
+            // 10,400 ms gives 5,000,000 / 10.4 * 8, about 3,846,154 bits per second.
+            download_speed = (float) total_recv / (amount_time / 1000f) * 8.0f;
 
             Log.d("VigorAP", " recv = " + total_recv + " time = " + (amount_time / 1000) + " SPEED = " + (download_speed / 1000) + " Kbps");
 
 
-            mHandler.obtainMessage(HTTP_DOWNLOAD_FINISHED).sendToTarget();
+            if(is_network_connected)
+                mHandler.obtainMessage(HTTP_DOWNLOAD_FINISHED).sendToTarget();
         }
 
         private void getUrls(){
@@ -1113,9 +1112,10 @@ public class speed_tester {
                 total_sent += byte_sent[i];
             }
 
-            // Same formula as the download side: bytes over whole elapsed seconds, times 8.
-            // 2,000,000 bytes over 10,900 ms gives 2,000,000 / 10 * 8 = 1,600,000 bits per second.
-            upload_speed = (float) total_sent / (amount_time / 1000) * 8.0f;
+            // Same formula as the download side: bytes over fractional elapsed seconds, times 8.
+            // 2,000,000 bytes over 10,900 ms gives 2,000,000 / 10.9 * 8, about 1,467,890 bits per
+            // second.
+            upload_speed = (float) total_sent / (amount_time / 1000f) * 8.0f;
             Log.d("VigorAP", " sent = " + total_sent + " time = " + (amount_time / 1000) + " SPEED = " + (upload_speed / 1000) + " Kbps");
             //done
             mHandler.obtainMessage(HTTP_UPLOAD_FINISHED).sendToTarget();
