@@ -344,11 +344,11 @@ public class try_connect_to_root extends AppCompatActivity {
             if(!(str_ssid==null || str_ssid.equals("")) && ((!(str_password==null || str_password.equals("")) && !m_str_securtity_mode.equals("Disable")) || m_str_securtity_mode.equals("Disable")))
             {
                 str_encypt = m_str_securtity_mode;
-                boolean states = m_Wifi_admin.wifi_connect(str_ssid, str_password,str_encypt);
-
-                // A profile found after wifi_connect may be the one just added, so this can mark
-                // the attempt as a duplicate.
+                // A profile found before wifi_connect is an earlier one, so this marks the
+                // attempt as a duplicate.
                 if(m_Wifi_admin.is_exsits(str_ssid)!=null) duplicate_configuration = true;
+
+                boolean states = m_Wifi_admin.wifi_connect(str_ssid, str_password,str_encypt);
 
                 if(states) {
                     //Show a progress dialog when start to connecting to Wi-Fi
@@ -389,8 +389,8 @@ public class try_connect_to_root extends AppCompatActivity {
                 str_encypt = m_decoder.getQR_encypt();
                 Toast.makeText(try_connect_to_root.this.getApplicationContext(), getContext().getResources().getString(R.string.label_network_name)+str_ssid+getContext().getResources().getString(R.string.common_password)+str_password, Toast.LENGTH_LONG).show();
 
-                // The existing-profile check runs before wifi_connect here, but after it in the
-                // typed path. duplicate_configuration is never reset, so once it is set it stays
+                // The existing-profile check runs before wifi_connect here, as in the typed
+                // path. duplicate_configuration is never reset, so once it is set it stays
                 // true for this activity.
                 if(m_Wifi_admin.is_exsits(str_ssid)!=null) {
                     duplicate_configuration = true;
@@ -478,8 +478,9 @@ public class try_connect_to_root extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 21) {
                         Network[] allNetworks = conMang.getAllNetworks();
                         // This starts as true so a non-empty list with no active network still
-                        // counts as connected. what_ssid stays null in that case, and the equals()
-                        // calls below need it set.
+                        // counts as connected. what_ssid starts as "null" in that case, because
+                        // the equals() calls below need it set.
+                        what_ssid ="null";
                         connected = true;
                         for (int i = 0; i < allNetworks.length; i++) {
                             wifi_check = conMang.getNetworkInfo(allNetworks[i]);
@@ -584,7 +585,6 @@ public class try_connect_to_root extends AppCompatActivity {
                     }else if(this_ip.contains("WPA") && this_ip.length()<8) Toast.makeText(getContext(), getContext().getResources().getString(R.string.toast_password_length), Toast.LENGTH_SHORT).show();
                     else{
                         use_static_ip_to_connect(m_static_ip.getText().toString());
-                        waitting_for_connect();
                     }
 
                 }})
