@@ -72,7 +72,7 @@ public class type_to_connect_ap extends AppCompatActivity {
             m_type_to_connect_ap_context = this;
 
         // Wifi_admin is created here and dropped in onStop. A connect check thread still running
-        // after onStop can therefore meet a null admin when it reads the SSID.
+        // after onStop then makes its own admin to read the SSID.
         if(m_Wifi_admin_to_connect_ap == null) {
             m_Wifi_admin_to_connect_ap = new Wifi_admin(this);
         }
@@ -98,8 +98,8 @@ public class type_to_connect_ap extends AppCompatActivity {
         super.onStop();
         Log.d("VigorAP", "Type to connect AP: onStop()");
 
-        // Clearing the static context here means a retry that fires after the activity stops
-        // passes null to waitting_for_connect.
+        // A retry that fires after the activity stops passes the activity itself to
+        // waitting_for_connect, not this static context.
         if(m_type_to_connect_ap_context != null)
             m_type_to_connect_ap_context = null;
 
@@ -187,6 +187,7 @@ public class type_to_connect_ap extends AppCompatActivity {
                 m_progress_dialog = custom_progress_dialog.create_dialog(getContext());
                 m_progress_dialog.set_message(getResources().getString(R.string.dialog_message_connect_to_ap));
                 m_progress_dialog.show();
+                retry_counter = 0;
                 waitting_for_connect(getContext());
             } else if (!is_wifi_disconnected)
                 Toast.makeText(getContext(), getResources().getString(R.string.toast_check_password_dhcp), Toast.LENGTH_LONG).show();
@@ -205,6 +206,9 @@ public class type_to_connect_ap extends AppCompatActivity {
             @Override
             public void run() {
                 Log.d("VigorAP", "Type to connect AP: waitting_for_connect() task start");
+                Wifi_admin wifi_admin = m_Wifi_admin_to_connect_ap;
+                if (wifi_admin == null)
+                    wifi_admin = new Wifi_admin(wait_wifi_context);
                 ConnectivityManager connect_check = ((ConnectivityManager) wait_wifi_context.getSystemService(Context.CONNECTIVITY_SERVICE));
                 // If the sleep is interrupted, msg.what stays 0, which matches no case, so the
                 // handler does nothing and the dialog stays up.
@@ -218,21 +222,23 @@ public class type_to_connect_ap extends AppCompatActivity {
                     String ssid = "null";
                     if (Build.VERSION.SDK_INT >= 21) {
                         final Network[] networks = connect_check.getAllNetworks();
-                        // The result comes from the last network in the list that is connected,
-                        // and wi_check is left holding the last network examined, connected or
-                        // not.
+                        // The search stops at the first connected Wi-Fi network; otherwise the
+                        // result comes from the last connected network, and wi_check is left
+                        // holding the last network examined, connected or not.
                         for (int i = 0; i < networks.length; i++) {
                             wi_check = connect_check.getNetworkInfo(networks[i]);
-                            if (wi_check.isConnected()) {
+                            if (wi_check != null && wi_check.isConnected()) {
                                 if (wi_check.getType() == ConnectivityManager.TYPE_MOBILE )
                                     ssid = "null";
                                 else
-                                    ssid = m_Wifi_admin_to_connect_ap.get_ssid();
+                                    ssid = wifi_admin.get_ssid();
+                                if (wi_check.getType() == ConnectivityManager.TYPE_WIFI)
+                                    break;
                             }
                         }
                     } else {
                         wi_check = connect_check.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                        ssid = m_Wifi_admin_to_connect_ap.get_ssid();
+                        ssid = wifi_admin.get_ssid();
                     }
 
                     if (wi_check != null) {
@@ -310,12 +316,11 @@ public class type_to_connect_ap extends AppCompatActivity {
                     connect_activity.startActivity(intent);
                     break;
                 case CONNECT_FAILED_0:
-                    // Retries run while the counter is at most 2. The counter is never reset, so
-                    // the first attempt gets three extra checks, about 22 s in all, and later
-                    // attempts in the same activity get none.
+                    // Retries run while the counter is at most 2. The counter is reset on each
+                    // new attempt, so every attempt gets three extra checks, about 22 s in all.
                     if (connect_activity.retry_counter <= 2) {
                         Log.d("VigorAP", "Type to connect AP: CONNECT_FAILED Retry failed counter=" + connect_activity.retry_counter);
-                        connect_activity.waitting_for_connect(type_to_connect_ap.getContext());
+                        connect_activity.waitting_for_connect(connect_activity);
                     } else {
                         if (m_progress_dialog != null)
                             m_progress_dialog.dismiss();
