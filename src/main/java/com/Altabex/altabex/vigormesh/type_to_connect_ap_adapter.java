@@ -108,9 +108,11 @@ public class type_to_connect_ap_adapter extends RecyclerView.Adapter<type_to_con
          */
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can return NO_POSITION (-1) while the layout is changing, which
-            // would make the get below throw.
+            // getAdapterPosition can return NO_POSITION (-1) while the layout is changing; such
+            // taps are ignored.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
 
             for(int i = 0 ; i < m_ap_searched_list.size() ; i++)
                 m_ap_searched_list.get(i).is_checked = false;
