@@ -78,8 +78,8 @@ public class wlan_setup_wireless_network_list_adapter extends BaseAdapter
             holder.m_wireless_network_wifi_name.setText(m_list_data.get(position).get_wifi_name());
             holder.m_wireless_network_wifi_info.setText(m_list_data.get(position).get_wifi_info());
 
-            // The tint is set only for enabled networks, so a recycled row that was enabled keeps
-            // its colour when it is reused for a disabled one.
+            // The tint is set for enabled networks and cleared for disabled ones, so a recycled row
+            // does not keep its earlier colour.
             holder.m_wireless_network_status_icon
                     .setColorFilter(ContextCompat.getColor
                             (convertView.getContext(),R.color.default_theme));
@@ -89,6 +89,7 @@ public class wlan_setup_wireless_network_list_adapter extends BaseAdapter
             holder.m_wireless_network_wifi_name.setVisibility(View.VISIBLE);
             holder.m_wireless_network_wifi_info.setVisibility(View.VISIBLE);
         }else{
+            holder.m_wireless_network_status_icon.clearColorFilter();
             holder.m_wireless_network_wifi_name.setText(m_list_data.get(position).get_wifi_name());
             holder.m_wireless_network_wifi_info.setText(m_wlan_setup_wireless_network_list_context.getResources().getString(R.string.label_wlan_disabled_network));
 
