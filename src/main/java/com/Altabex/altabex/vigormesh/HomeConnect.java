@@ -356,9 +356,8 @@ public class HomeConnect extends AppCompatActivity {
                     Thread.sleep(5500);
                     Log.d("VigorAP","Try to connect AP: waitting_for_connect() sleep 5.5 s");
                     Network[] networks = m_connectivityManager.getAllNetworks();
-                    // Every connected or connecting network overwrites the result, so the last one
-                    // in getAllNetworks() order decides. If mobile data comes after Wi-Fi, it is
-                    // reported as not on Wi-Fi.
+                    // A connected or connecting Wi-Fi network decides the result and ends the scan.
+                    // Other connected networks overwrite the result until then.
                     for (int i = 0; i < networks.length; i++) {
                         wifi_check = m_connectivityManager.getNetworkInfo(networks[i]);
                         if (wifi_check != null && wifi_check.isConnectedOrConnecting()) {
@@ -369,6 +368,7 @@ public class HomeConnect extends AppCompatActivity {
                             else {
                                 network_exist = true;
                                 what_ssid = m_Wifi_admin.get_ssid();
+                                break;
                             }
                         }
                     }

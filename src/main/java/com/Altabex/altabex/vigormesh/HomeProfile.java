@@ -530,14 +530,15 @@ public class HomeProfile extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(HomeProfile.this.CONNECTIVITY_SERVICE);
         Network network[] =  connectivityManager.getAllNetworks();
         boolean is_connect = false ;
-        // is_connect is overwritten on every iteration, so only the last network in the array
-        // decides the result. An empty array gives false. Mobile networks count as not connected.
+        // The first connected non-mobile network decides the result and ends the scan. An empty
+        // array gives false. Mobile networks count as not connected.
         for(Network temper_network : network)
         {
             NetworkInfo network_info = connectivityManager.getNetworkInfo(temper_network);
             if(network_info.isConnectedOrConnecting() && network_info.getType() != ConnectivityManager.TYPE_MOBILE)
             {
                 is_connect = true ;
+                break;
             }
             else
             {

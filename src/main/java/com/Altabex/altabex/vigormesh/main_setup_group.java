@@ -550,9 +550,9 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
     public static Context getContext() { return m_setup_search; }
 
     /**
-     * Only the last network in getAllNetworks() decides the result: true when it is connected or
-     * connecting and its type is not 0, which ConnectivityManager defines as mobile. With no
-     * networks the result is false.
+     * The first network in getAllNetworks() that is connected or connecting and whose type is not
+     * 0, which ConnectivityManager defines as mobile, gives true. With no such network the result
+     * is false.
      */
     private boolean is_connect_network()
     {
@@ -565,8 +565,10 @@ public class main_setup_group extends AppCompatActivity implements data_transfer
             NetworkInfo networkinfo=cm.getNetworkInfo(allNetworks_info[i]);
             if(networkinfo.isConnectedOrConnecting())
             {
-                if(networkinfo.getType()!=0)
+                if(networkinfo.getType()!=0) {
                     State_Result=true;
+                    break;
+                }
                 else
                     State_Result=false;
             }

@@ -429,8 +429,8 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
             Network[] networks = connect_manager.getAllNetworks();
 
             boolean is_linked = false;
-            // The last connected non-mobile network in the list wins. A connected mobile network
-            // later in the list resets is_linked to false.
+            // The first connected non-mobile network in the list wins and ends the scan. A
+            // connected mobile network before it leaves is_linked false.
             for (int i = 0; i < networks.length; i++) {
                 NetworkInfo networkinfo = connect_manager.getNetworkInfo(networks[i]);
                 if (networkinfo.isConnectedOrConnecting()) {
@@ -439,6 +439,7 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
                     else {
                         is_linked = true;
                         linked_ssid = m_Wifi_admin.get_ssid();
+                        break;
                     }
                 }
             }
@@ -513,9 +514,9 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 21) {
                         Network[] networks = connect_manager.getAllNetworks();
 
-                        // Starts as connected and is cleared when a connected network is mobile,
-                        // or is Wi-Fi with a different SSID or frequency than the one recorded in
-                        // onCreate.
+                        // Starts as connected. The first connected Wi-Fi network decides: it is
+                        // cleared when that network has a different SSID or frequency than the one
+                        // recorded in onCreate, or when only a mobile network is connected.
                         is_connected = true;
                         for (int i = 0; i < networks.length; i++) {
                             NetworkInfo networkinfo = connect_manager.getNetworkInfo(networks[i]);
@@ -527,6 +528,7 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
                                         is_connected = false;
                                     else
                                         is_connected = true;
+                                    break;
                                 } else
                                     is_connected = false;
                             }

@@ -243,6 +243,7 @@ public class reconnect_ap_after_setup_change extends AppCompatActivity {
                 networkInfo = connetManager.getNetworkInfo(networks[i]);
                 is_connect_to_ap = networkInfo.isConnectedOrConnecting()
                         && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE;
+                if (is_connect_to_ap) break;
             }
             if (networks.length == 0) is_connect_to_ap = false;
         }

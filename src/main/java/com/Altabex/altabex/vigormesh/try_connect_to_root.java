@@ -473,8 +473,8 @@ public class try_connect_to_root extends AppCompatActivity {
                     // Five CONNECT_FAILED retries add up to about 27.5 s before the final toast.
                     Thread.sleep(5500);//wait for the 4way handshake and DHCP.
                     Log.d("VigorAP","Try to connect AP: waitting_for_connect() sleep 5.5 s");
-                    // From API 21 every network is inspected. The last network that is connected
-                    // or connecting decides the result, and a mobile network clears "connected".
+                    // From API 21 the networks are inspected until a connected or connecting Wi-Fi
+                    // one is found; until then a mobile network clears "connected".
                     if (Build.VERSION.SDK_INT >= 21) {
                         Network[] allNetworks = conMang.getAllNetworks();
                         // This starts as true so a non-empty list with no active network still
@@ -491,7 +491,10 @@ public class try_connect_to_root extends AppCompatActivity {
                                     connected = false;
                                     what_ssid ="null";
                                 }
-                                else what_ssid = m_Wifi_admin.get_ssid();
+                                else {
+                                    what_ssid = m_Wifi_admin.get_ssid();
+                                    break;
+                                }
                             }
                         }
                         // If there are no networks at all, the result is forced to "not
