@@ -208,11 +208,11 @@ public class HomeConnect extends AppCompatActivity {
                 str_encypt=m_str_securtity_mode;
             }
 
-            // is_exsits() is checked after wifi_connect(), so a configuration this call just added
-            // may itself set duplicate_configuration. The flag is never cleared on this page.
-            boolean wifi_connect_ret =m_Wifi_admin.wifi_connect(str_ssid, str_password, str_encypt);
+            // is_exsits() is checked before wifi_connect(), so only an earlier configuration sets
+            // duplicate_configuration. The flag is never cleared on this page.
             if(m_Wifi_admin.is_exsits(str_ssid)!=null)
                 duplicate_configuration=true;
+            boolean wifi_connect_ret =m_Wifi_admin.wifi_connect(str_ssid, str_password, str_encypt);
 
             if(wifi_connect_ret){
                 //connect process
