@@ -291,7 +291,7 @@ public class devices_list_list_view_adapter extends RecyclerView.Adapter<devices
         if(m_device_list_list_view_context.getString(R.string.common_disconnect).equals(
                 devices_list_list_view_item.devices_list_list_view_device_name)){
             holder.m_device_list_list_view_basic_name.setTextColor(
-                    m_device_list_list_view_context.getColor(
+                    ContextCompat.getColor(m_device_list_list_view_context,
                             R.color.dark_red_word_color));
         }
         holder.m_device_list_list_view_rssi.setText(R.string.connected_info_quality);

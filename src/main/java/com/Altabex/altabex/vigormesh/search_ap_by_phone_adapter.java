@@ -76,9 +76,11 @@ public class search_ap_by_phone_adapter extends RecyclerView.Adapter<search_ap_b
         @Override
         public void onClick(View view){
 
-            // getAdapterPosition() can return NO_POSITION (-1) while an update is pending, and the
-            // get call below would then throw.
+            // getAdapterPosition() can return NO_POSITION (-1) while an update is pending; such
+            // taps are ignored.
             int layout_position=getAdapterPosition();
+            if (layout_position == RecyclerView.NO_POSITION)
+                return;
             // Every item is cleared first, so at most one item stays checked. Because of this, the
             // toggle below always sets the clicked item to true.
             for(int i=0;i<m_ap_searched_list.size();i++){

@@ -127,6 +127,8 @@ public class adapter_discover_ap_list extends RecyclerView.Adapter<adapter_disco
          viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
+                 if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                     return;
 
                  // A three-field row is Login_page's choice of AP, handed back to it.
                  if (ap_info.length == 3) {

@@ -124,7 +124,9 @@ public class adapter_setup_group_list extends RecyclerView.Adapter<adapter_setup
             @Override
             public void onClick(final View view) {
                 // The position is read at click time so it follows any filter applied after
-                // binding.
+                // binding; a tap while it is unknown is ignored.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 String target_data = copy_discovered_list.get(viewHolder.getAdapterPosition());
                 final String[] selected_item = target_data.split(",");
                 selected_device_name = selected_item[0];
