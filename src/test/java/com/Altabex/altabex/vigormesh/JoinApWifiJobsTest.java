@@ -101,6 +101,11 @@ public class JoinApWifiJobsTest {
         assertEquals(connect_succeed_info.class.getName(), joined.getComponent().getClassName());
         assertEquals("MeshHome", joined.getStringExtra("CONNECTED_WIFI_NAME"));
         assertEquals("meshhome123", joined.getStringExtra("CONNECTED_WIFI_PASSWORD"));
+
+        decoder code = new decoder();
+        assertEquals(0, code.encypt("WIFI:P:mesh:home;S:Mesh:Home;T:WPA;;", "QR_CODE"));
+        assertEquals("mesh:home", code.getQR_passward());
+        assertEquals("Mesh:Home", code.getQR_ssid());
     }
 
     @Test

@@ -225,6 +225,19 @@ public class ProtocolCoreTest {
         assertEquals(wanted, ap.get(ROOT_AP));
     }
 
+    @Test
+    public void parameterValuesAreReadWhateverTheIndentationBetweenTheirTags() {
+        SoapMessage soap = new SoapMessage("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
+                + "  <soap:Body>\n    <cwmp:GetParameterValuesResponse xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\">\n"
+                + "      <ParameterList>\n        <ParameterValueStruct>\n"
+                + "          <Name>" + ROOT_AP + "</Name>\n          <Value>1</Value>\n"
+                + "        </ParameterValueStruct>\n      </ParameterList>\n"
+                + "    </cwmp:GetParameterValuesResponse>\n  </soap:Body>\n</soap:Envelope>");
+
+        assertEquals(ROOT_AP, soap.getParameterStructs().get(0).first);
+        assertEquals("1", soap.getParameterStructs().get(0).second);
+    }
+
     /** Starts a Client for the screen as the screens do, with the device stored as a profile tap stores it. */
     private static void login(Context screen, String password, Queue<FSMStates> states) {
         device_info dvi = (device_info) context();
