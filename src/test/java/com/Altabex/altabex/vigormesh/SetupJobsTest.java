@@ -168,6 +168,7 @@ public class SetupJobsTest {
     @Test
     public void backupIsKeptListedRestoredAndDeleted() {
         ap.set(VERSION, "1.4.3");
+        ap.set(X + "System.Management.Notes", "n".repeat(26000));
         MainSetup setup = setupTabWithMac();
         setup.findViewById(R.id.main_setup_backup_layout).performClick();
         waitUntil("the backup", () -> "Backup Succeeded".equals(ShadowToast.getTextOfLatestToast()));
