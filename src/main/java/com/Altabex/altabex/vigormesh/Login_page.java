@@ -73,16 +73,16 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
     public final static_handler m_status_handler = new static_handler( this);
     private static class static_handler extends Handler
     {
-        private final WeakReference<Login_page> m_connect_by_typing;
+        private final WeakReference<Login_page> m_activity;
         public static_handler(Login_page activity)
         {
-            m_connect_by_typing = new WeakReference<Login_page>(activity);
+            m_activity = new WeakReference<Login_page>(activity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            Login_page activity = m_connect_by_typing.get();
+            Login_page activity = m_activity.get();
 
             if (activity == null)
             {

@@ -1633,15 +1633,15 @@ public class MainClient extends AppCompatActivity {
      * dialog.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<MainClient> m_connect_by_typing;
+        private final WeakReference<MainClient> m_activity;
 
-        public static_handler(MainClient connect_by_typing) {
-            m_connect_by_typing = new WeakReference<MainClient>(connect_by_typing);
+        public static_handler(MainClient activity) {
+            m_activity = new WeakReference<MainClient>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MainClient home_profile = m_connect_by_typing.get();
+            MainClient home_profile = m_activity.get();
 
             if (home_profile == null) return;
 

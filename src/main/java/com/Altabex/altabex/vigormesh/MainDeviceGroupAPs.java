@@ -807,17 +807,17 @@ public class MainDeviceGroupAPs extends AppCompatActivity {
          * Holds the activity weakly so pending messages do not keep a finished activity alive.
          * Messages arriving after it is collected are dropped.
          */
-        private final WeakReference<MainDeviceGroupAPs> m_connect_by_typing;
+        private final WeakReference<MainDeviceGroupAPs> m_activity;
 
-        public static_handler(MainDeviceGroupAPs connect_by_typing) {
-            m_connect_by_typing = new WeakReference<>(connect_by_typing);
+        public static_handler(MainDeviceGroupAPs activity) {
+            m_activity = new WeakReference<>(activity);
 
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final MainDeviceGroupAPs connect_by_typing = m_connect_by_typing.get();
-            if (connect_by_typing == null) {
+            final MainDeviceGroupAPs activity = m_activity.get();
+            if (activity == null) {
                 return;
             }
 
@@ -825,12 +825,12 @@ public class MainDeviceGroupAPs extends AppCompatActivity {
                 case 5: {
                     // The reload happens on the UI thread through the handler. A failed load stops
                     // further automatic reloads.
-                    if (!connect_by_typing.loading_failed_closed_auto_refresh) {
-                        connect_by_typing.get_group_ap_node_number(false);
+                    if (!activity.loading_failed_closed_auto_refresh) {
+                        activity.get_group_ap_node_number(false);
                     }
                     else {
                         Log.d("VigorAP", "Main show device list: Loading Failed Close Auto Refresh");
-                        Toast hint = Toast.makeText(connect_by_typing, connect_by_typing.getResources().getString(R.string.toast_loading_failed), Toast.LENGTH_LONG);
+                        Toast hint = Toast.makeText(activity, activity.getResources().getString(R.string.toast_loading_failed), Toast.LENGTH_LONG);
                         hint.show();
                     }
                     break;

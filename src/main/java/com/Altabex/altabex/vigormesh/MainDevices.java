@@ -643,15 +643,15 @@ public class MainDevices extends AppCompatActivity {
      * refresh, is handled.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<MainDevices> m_connect_by_typing;
+        private final WeakReference<MainDevices> m_activity;
 
-        public static_handler(MainDevices connect_by_typing) {
-            m_connect_by_typing = new WeakReference<>(connect_by_typing);
+        public static_handler(MainDevices activity) {
+            m_activity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MainDevices mMainPage = m_connect_by_typing.get();
+            MainDevices mMainPage = m_activity.get();
             if (null == mMainPage) {
                 return;
             }

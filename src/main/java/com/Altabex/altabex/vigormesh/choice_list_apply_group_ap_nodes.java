@@ -69,16 +69,16 @@ public class choice_list_apply_group_ap_nodes extends AppCompatActivity
      */
     private static class static_handler extends Handler
     {
-        private final WeakReference<choice_list_apply_group_ap_nodes> m_connect_by_typing;
+        private final WeakReference<choice_list_apply_group_ap_nodes> m_activity;
         public static_handler(choice_list_apply_group_ap_nodes activity)
         {
-            m_connect_by_typing = new WeakReference<choice_list_apply_group_ap_nodes>(activity);
+            m_activity = new WeakReference<choice_list_apply_group_ap_nodes>(activity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            choice_list_apply_group_ap_nodes activity = m_connect_by_typing.get();
+            choice_list_apply_group_ap_nodes activity = m_activity.get();
             if (activity == null)
             {
                 return;

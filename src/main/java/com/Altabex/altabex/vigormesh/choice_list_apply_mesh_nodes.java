@@ -738,14 +738,14 @@ public class choice_list_apply_mesh_nodes extends AppCompatActivity {
      * activity is gone.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<choice_list_apply_mesh_nodes> m_connect_by_typing;
+        private final WeakReference<choice_list_apply_mesh_nodes> m_activity;
         public static_handler(choice_list_apply_mesh_nodes activity) {
-            m_connect_by_typing = new WeakReference<choice_list_apply_mesh_nodes>(activity);
+            m_activity = new WeakReference<choice_list_apply_mesh_nodes>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            choice_list_apply_mesh_nodes activity = m_connect_by_typing.get();
+            choice_list_apply_mesh_nodes activity = m_activity.get();
             if (activity == null) {
                 return;
             }

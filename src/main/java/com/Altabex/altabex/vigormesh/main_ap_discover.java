@@ -78,19 +78,19 @@ public class main_ap_discover extends AppCompatActivity {
      * alive; messages that arrive after it is collected are dropped.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<main_ap_discover> m_connect_by_typing;
+        private final WeakReference<main_ap_discover> m_activity;
 
         static final int SEARCH_FAIL = 1;
         static final int SEARCH_SUCCEED = 2;
         static final int PROGRESS_BAR_SENT_MESSAGE = 4;
 
         public static_handler(main_ap_discover mActivity) {
-            m_connect_by_typing = new WeakReference<>(mActivity);
+            m_activity = new WeakReference<>(mActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            main_ap_discover ap_discover_page = m_connect_by_typing.get();
+            main_ap_discover ap_discover_page = m_activity.get();
             if (ap_discover_page == null) {
                 return;
             }

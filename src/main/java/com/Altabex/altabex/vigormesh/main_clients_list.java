@@ -79,14 +79,14 @@ public class main_clients_list extends AppCompatActivity
      * alive; once the activity is gone, the message is dropped.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<main_clients_list> m_connect_by_typing;
+        private final WeakReference<main_clients_list> m_activity;
         public static_handler(main_clients_list dev_mgr) {
-            m_connect_by_typing = new WeakReference<main_clients_list>(dev_mgr);
+            m_activity = new WeakReference<main_clients_list>(dev_mgr);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            main_clients_list m_main_clients_list = m_connect_by_typing.get();
+            main_clients_list m_main_clients_list = m_activity.get();
             if (m_main_clients_list == null) {
                 return;
             }

@@ -1025,16 +1025,16 @@ public class main_setup_fw_upgrade extends AppCompatActivity {
      *  Use static handler to process message sent from other thread.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<main_setup_fw_upgrade> m_connect_by_typing;
+        private final WeakReference<main_setup_fw_upgrade> m_activity;
 
-        public static_handler(main_setup_fw_upgrade connect_by_typing) {
-            this.m_connect_by_typing = new WeakReference<>(connect_by_typing);
+        public static_handler(main_setup_fw_upgrade activity) {
+            this.m_activity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             //Use weak reference to get target instance
-            final main_setup_fw_upgrade connect_activity = m_connect_by_typing.get();
+            final main_setup_fw_upgrade connect_activity = m_activity.get();
 
             if (connect_activity == null) {
                 return;

@@ -576,14 +576,14 @@ public class main_setup_wlan_network_detail_setup extends AppCompatActivity {
      * that arrive after collection are dropped.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<main_setup_wlan_network_detail_setup> m_connect_by_typing;
+        private final WeakReference<main_setup_wlan_network_detail_setup> m_activity;
          public static_handler(main_setup_wlan_network_detail_setup activity) {
-            m_connect_by_typing = new WeakReference<main_setup_wlan_network_detail_setup>(activity);
+            m_activity = new WeakReference<main_setup_wlan_network_detail_setup>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            main_setup_wlan_network_detail_setup connect_activity = m_connect_by_typing.get();
+            main_setup_wlan_network_detail_setup connect_activity = m_activity.get();
             if (connect_activity == null) {
                 Log.d("VigorAP","Main WLAN detail Setup:connect_activity = null ");
                 return;

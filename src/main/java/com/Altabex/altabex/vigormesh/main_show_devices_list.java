@@ -494,15 +494,15 @@ public class main_show_devices_list extends AppCompatActivity {
      */
     private static class static_handler extends Handler{
 
-        private final WeakReference<main_show_devices_list> m_connect_by_typing;
+        private final WeakReference<main_show_devices_list> m_activity;
 
-        public static_handler(main_show_devices_list _connect_by_typing){
-            m_connect_by_typing = new WeakReference<main_show_devices_list>(_connect_by_typing);
+        public static_handler(main_show_devices_list activity){
+            m_activity = new WeakReference<main_show_devices_list>(activity);
         }
 
         @Override
         public void handleMessage(Message msg){
-            main_show_devices_list currentContext = m_connect_by_typing.get();
+            main_show_devices_list currentContext = m_activity.get();
 
             if (currentContext == null){
                 return;

@@ -47,14 +47,14 @@ public class main_show_search_new_device  extends AppCompatActivity {
      */
     private static class static_handler extends Handler
     {
-        private final WeakReference<main_show_search_new_device> m_connect_by_typing;
+        private final WeakReference<main_show_search_new_device> m_activity;
         public static_handler(main_show_search_new_device activity){
-            m_connect_by_typing =new WeakReference<>(activity);
+            m_activity =new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            main_show_search_new_device activity=m_connect_by_typing.get();
+            main_show_search_new_device activity=m_activity.get();
 
             if(activity==null)
                 return;

@@ -266,16 +266,16 @@ public class reconnect_ap_after_setup_change extends AppCompatActivity {
      */
     private static class static_handler extends Handler
     {
-        private final WeakReference<reconnect_ap_after_setup_change> m_connect_by_typing;
+        private final WeakReference<reconnect_ap_after_setup_change> m_activity;
 
         public static_handler(reconnect_ap_after_setup_change activity)
         {
-            m_connect_by_typing = new WeakReference<reconnect_ap_after_setup_change>(activity);
+            m_activity = new WeakReference<reconnect_ap_after_setup_change>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final reconnect_ap_after_setup_change connect_activity = m_connect_by_typing.get();
+            final reconnect_ap_after_setup_change connect_activity = m_activity.get();
 
             if (connect_activity == null) {
                 Log.d("VigorAP","Reconnect after Setup:connect_activity = null ");

@@ -306,16 +306,16 @@ public class reconnect_to_ap_after_wizard extends AppCompatActivity {
 
     private static class static_handler extends Handler
     {
-        private final WeakReference<reconnect_to_ap_after_wizard> m_connect_by_typing;
+        private final WeakReference<reconnect_to_ap_after_wizard> m_activity;
 
         public static_handler(reconnect_to_ap_after_wizard activity)
         {
-            m_connect_by_typing = new WeakReference<reconnect_to_ap_after_wizard>(activity);
+            m_activity = new WeakReference<reconnect_to_ap_after_wizard>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final reconnect_to_ap_after_wizard connect_activity = m_connect_by_typing.get();
+            final reconnect_to_ap_after_wizard connect_activity = m_activity.get();
 
             if (connect_activity == null || msg.arg1 != connect_activity.check_generation) {
                 return;

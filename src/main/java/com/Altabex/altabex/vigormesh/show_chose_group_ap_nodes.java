@@ -75,17 +75,17 @@ public class show_chose_group_ap_nodes extends AppCompatActivity
      */
     private static class static_handler extends Handler
     {
-        private final WeakReference<show_chose_group_ap_nodes> m_connect_by_typing;
+        private final WeakReference<show_chose_group_ap_nodes> m_activity;
 
         public static_handler(show_chose_group_ap_nodes instance)
         {
-            m_connect_by_typing = new WeakReference<show_chose_group_ap_nodes>(instance);
+            m_activity = new WeakReference<show_chose_group_ap_nodes>(instance);
         }
 
         @Override
         public void handleMessage(Message message)
         {
-            show_chose_group_ap_nodes this_page = m_connect_by_typing.get();
+            show_chose_group_ap_nodes this_page = m_activity.get();
             if (this_page == null)
             {
                 return;

@@ -127,17 +127,17 @@ public class show_chose_mesh_nodes extends AppCompatActivity {
     // message codes: 1 = add failed, 2 = add succeeded, 3 = add rejected, 4 = refresh percentage
     private static class static_handler extends Handler {
 
-        private final WeakReference<show_chose_mesh_nodes> m_connect_by_typing;
+        private final WeakReference<show_chose_mesh_nodes> m_activity;
 
         public static_handler(show_chose_mesh_nodes mesh_nodes_instance) {
-            m_connect_by_typing = new WeakReference<show_chose_mesh_nodes>(mesh_nodes_instance);
+            m_activity = new WeakReference<show_chose_mesh_nodes>(mesh_nodes_instance);
         }
 
         @Override
         public void handleMessage(Message msgTemp) {
             // The handler holds the activity weakly. Once the activity has been collected,
             // messages are dropped.
-            final show_chose_mesh_nodes mesh_nodes_instance = m_connect_by_typing.get();
+            final show_chose_mesh_nodes mesh_nodes_instance = m_activity.get();
             if(mesh_nodes_instance == null)
                 return;
 

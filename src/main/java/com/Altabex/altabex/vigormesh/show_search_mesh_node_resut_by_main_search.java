@@ -92,17 +92,17 @@ public class show_search_mesh_node_resut_by_main_search extends AppCompatActivit
      */
     private static class static_handler extends Handler
     {
-        private final WeakReference<show_search_mesh_node_resut_by_main_search> m_connect_by_typing;
+        private final WeakReference<show_search_mesh_node_resut_by_main_search> m_activity;
 
         public static_handler(show_search_mesh_node_resut_by_main_search activity)
         {
-            m_connect_by_typing = new WeakReference<>(activity);
+            m_activity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg)
         {
-            show_search_mesh_node_resut_by_main_search top = m_connect_by_typing.get();
+            show_search_mesh_node_resut_by_main_search top = m_activity.get();
             if(top == null)
             {
                 return;

@@ -113,14 +113,14 @@ public class wizard_set_range_extender extends AppCompatActivity {
      * be fetched, and 4 means the percentage text should be redrawn from percentage_num.
      */
     private static class static_handler extends Handler {
-        private final WeakReference<wizard_set_range_extender> m_connect_by_typing;
+        private final WeakReference<wizard_set_range_extender> m_activity;
 
         public static_handler(wizard_set_range_extender handler_target_class) {
-            m_connect_by_typing = new WeakReference<wizard_set_range_extender>(handler_target_class);
+            m_activity = new WeakReference<wizard_set_range_extender>(handler_target_class);
         }
 
         public void handleMessage(Message msg) {
-            wizard_set_range_extender target_class = m_connect_by_typing.get();
+            wizard_set_range_extender target_class = m_activity.get();
             if (target_class == null) {
                 return;
             }

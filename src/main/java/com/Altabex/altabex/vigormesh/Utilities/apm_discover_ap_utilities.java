@@ -555,14 +555,14 @@ public class apm_discover_ap_utilities extends Service {
          * The weak reference means a pending message does not keep the service alive. Once the
          * service has been collected, messages are dropped.
          */
-        private final WeakReference<apm_discover_ap_utilities> m_Login_page;
+        private final WeakReference<apm_discover_ap_utilities> m_service;
         public static_handler(apm_discover_ap_utilities context){
-            m_Login_page = new WeakReference<>(context);
+            m_service = new WeakReference<>(context);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            apm_discover_ap_utilities store_static_handler = m_Login_page.get();
+            apm_discover_ap_utilities store_static_handler = m_service.get();
             if (store_static_handler == null)
                 return;
             switch (msg.what){
