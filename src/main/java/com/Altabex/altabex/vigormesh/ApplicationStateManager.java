@@ -38,10 +38,8 @@ public class ApplicationStateManager {
 
     /**
      * Returns the single stored instance of the activity named by the current state. Returns null
-     * when the state has no case below, for example main_show_setup, main_setup_group, or
-     * main_show_search_new_device is absent... main_show_search_new_device has a case but
-     * main_show_setup does not, or when that activity's get_instance gives null. Callers must
-     * check for null.
+     * when the state has no case below, as main_show_setup has none, or when that activity's
+     * get_instance gives null. Callers must check for null.
      */
     public static Context getCurrentContext(){
         AppCompatActivity context = null;
