@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: logging in, the dashboard, its switches and tabs, the speed test and the ways back. */
+/** Logging in, the dashboard, its switches and tabs, the speed test and the ways back. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
     private static final String X = "InternetGatewayDevice.X_00507F_";

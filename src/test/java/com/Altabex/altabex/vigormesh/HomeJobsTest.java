@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Home screens' jobs (issue 7), each from the launcher through the screens as the app joins them. */
+/** The Home screens' jobs, each from the launcher through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String MAC = "InternetGatewayDevice.LANDevice.1.LANEthernetInterfaceConfig.1.MACAddress";
