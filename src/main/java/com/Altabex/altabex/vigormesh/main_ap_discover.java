@@ -391,10 +391,8 @@ public class main_ap_discover extends AppCompatActivity {
                         // thread by the handler, with no synchronisation.
                         percentage_num += 5;
                         msg = new Message();
-                        // The literal 4 must stay equal to
-                        // static_handler.PROGRESS_BAR_SENT_MESSAGE; the handler only refreshes the
-                        // percentage text for that code.
-                        msg.what = 4; // PROGRESS_BAR_SENT_MESSAGE
+                        // The handler only refreshes the percentage text for this code.
+                        msg.what = static_handler.PROGRESS_BAR_SENT_MESSAGE;
                         m_wait_status_handler.sendMessage(msg);
 
                     } catch (InterruptedException e) {
@@ -412,7 +410,7 @@ public class main_ap_discover extends AppCompatActivity {
                     m_progressbar.setProgress(75);
                     percentage_num = 75;
                     msg = new Message();
-                    msg.what = 4; // PROGRESS_BAR_SENT_MESSAGE
+                    msg.what = static_handler.PROGRESS_BAR_SENT_MESSAGE;
                     m_wait_status_handler.sendMessage(msg);
 
                     msg = new Message();
