@@ -195,7 +195,7 @@ public class Client extends Thread {
                 if ("http".equals(protocol)) {
                     Log.d("VigorAP", "run Non-SSL socket");
                     socket = new Socket();
-                    SocketAddress endpoint = new InetSocketAddress(url.getHost(),9069);
+                    SocketAddress endpoint = new InetSocketAddress(url.getHost(), Constants.APP_HTTP_PORT);
                     socket.connect(endpoint, 11000);
 
                 } else {
@@ -248,7 +248,7 @@ public class Client extends Thread {
                 if ("http".equals(protocol)) {
                     Log.d("VigorAP", "Client Auth Non-SSL socket");
                     socket = new Socket();
-                    SocketAddress endpoint = new InetSocketAddress(url.getHost(),9069);
+                    SocketAddress endpoint = new InetSocketAddress(url.getHost(), Constants.APP_HTTP_PORT);
                     socket.connect(endpoint, timer01);
 
                 } else {
