@@ -600,7 +600,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
             for(int vpn =0 ;vpn < allnetwoks.length; vpn++)
             {
                 NetworkInfo info = cwjManager.getNetworkInfo(allnetwoks[vpn]);
-                is_connected = is_connected || ((info.isConnectedOrConnecting() && (info.getType() != ConnectivityManager.TYPE_MOBILE)) ? true : false);
+                is_connected = is_connected || (info.isConnectedOrConnecting() && info.getType() != ConnectivityManager.TYPE_MOBILE);
             }
 
             if(allnetwoks.length != 0 )
@@ -612,7 +612,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
         {
             // On older platforms only the Wi-Fi network's state is used.
             NetworkInfo info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return info.isConnectedOrConnecting() ? true : false;
+            return info.isConnectedOrConnecting();
         }
     }
 
