@@ -108,10 +108,10 @@ public class HomeProfile extends AppCompatActivity {
         public void handleMessage(Message message) {
             // Only send_update_UI_message posts to this handler, so message.obj is always an
             // UpdateUIMessage. Each case below finishes the profile at index cursorCount.
-            UpdateUIMessage __message__ = (UpdateUIMessage) message.obj;
-            switch (__message__.getActionToDo()) {
+            UpdateUIMessage update_ui_message = (UpdateUIMessage) message.obj;
+            switch (update_ui_message.getActionToDo()) {
                 case AuthenticationComplete:
-                    if (__message__.isSuccessful()) {
+                    if (update_ui_message.isSuccessful()) {
                         Log.d("VigorAP", "HomeProfile: Authentication Succeed");
                     } else {
                         // The first failed login for a profile retries once through

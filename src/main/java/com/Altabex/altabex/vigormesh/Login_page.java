@@ -589,21 +589,21 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
 
     private boolean is_connect_network(Context public_context)
     {
-        ConnectivityManager cwjManager = (ConnectivityManager) public_context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity_manager = (ConnectivityManager) public_context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From API 21 every network is checked. is_connected is true if any network in the
         // array qualifies, and any non-mobile type counts.
         if(Build.VERSION.SDK_INT >= 21)
         {
             boolean is_connected = false;
-            Network[] allnetwoks = cwjManager.getAllNetworks();
+            Network[] all_networks = connectivity_manager.getAllNetworks();
 
-            for(int vpn =0 ;vpn < allnetwoks.length; vpn++)
+            for(int i =0 ;i < all_networks.length; i++)
             {
-                NetworkInfo info = cwjManager.getNetworkInfo(allnetwoks[vpn]);
+                NetworkInfo info = connectivity_manager.getNetworkInfo(all_networks[i]);
                 is_connected = is_connected || (info.isConnectedOrConnecting() && info.getType() != ConnectivityManager.TYPE_MOBILE);
             }
 
-            if(allnetwoks.length != 0 )
+            if(all_networks.length != 0 )
                 return is_connected;
             else
                 return false;
@@ -611,7 +611,7 @@ public class Login_page  extends AppCompatActivity implements data_transfer_inte
         else  //(Build.VERSION.SDK_INT < 21)
         {
             // On older platforms only the Wi-Fi network's state is used.
-            NetworkInfo info = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo info = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             return info.isConnectedOrConnecting();
         }
     }

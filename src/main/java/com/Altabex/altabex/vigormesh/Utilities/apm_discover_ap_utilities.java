@@ -562,8 +562,8 @@ public class apm_discover_ap_utilities extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            apm_discover_ap_utilities store_static_handler = m_service.get();
-            if (store_static_handler == null)
+            apm_discover_ap_utilities service = m_service.get();
+            if (service == null)
                 return;
             switch (msg.what){
                 case 1:
