@@ -327,32 +327,32 @@ public class MainDashboard extends AppCompatActivity {
         m5g2Enable7 = (ImageView) findViewById(R.id.main_dashboard_5g2_SSID_enable_7);
         m5g2Enable8 = (ImageView) findViewById(R.id.main_dashboard_5g2_SSID_enable_8);
 
-        m24gDiv1 = (View) findViewById(R.id.main_dashboard_wireless_divider_2);
-        m24gDiv2 = (View) findViewById(R.id.main_dashboard_wireless_divider_3);
-        m24gDiv3 = (View) findViewById(R.id.main_dashboard_wireless_divider_4);
-        m24gDiv4 = (View) findViewById(R.id.main_dashboard_wireless_divider_5);
-        m24gDiv5 = (View) findViewById(R.id.main_dashboard_wireless_divider_6);
-        m24gDiv6 = (View) findViewById(R.id.main_dashboard_wireless_divider_7);
-        m24gDiv7 = (View) findViewById(R.id.main_dashboard_wireless_divider_8);
-        m24gDiv8 = (View) findViewById(R.id.main_dashboard_wireless_divider_9);
+        m24gDiv1 = findViewById(R.id.main_dashboard_wireless_divider_2);
+        m24gDiv2 = findViewById(R.id.main_dashboard_wireless_divider_3);
+        m24gDiv3 = findViewById(R.id.main_dashboard_wireless_divider_4);
+        m24gDiv4 = findViewById(R.id.main_dashboard_wireless_divider_5);
+        m24gDiv5 = findViewById(R.id.main_dashboard_wireless_divider_6);
+        m24gDiv6 = findViewById(R.id.main_dashboard_wireless_divider_7);
+        m24gDiv7 = findViewById(R.id.main_dashboard_wireless_divider_8);
+        m24gDiv8 = findViewById(R.id.main_dashboard_wireless_divider_9);
 
-        m5gDiv1 = (View) findViewById(R.id.main_dashboard_wireless_divider_12);
-        m5gDiv2 = (View) findViewById(R.id.main_dashboard_wireless_divider_13);
-        m5gDiv3 = (View) findViewById(R.id.main_dashboard_wireless_divider_14);
-        m5gDiv4 = (View) findViewById(R.id.main_dashboard_wireless_divider_15);
-        m5gDiv5 = (View) findViewById(R.id.main_dashboard_wireless_divider_16);
-        m5gDiv6 = (View) findViewById(R.id.main_dashboard_wireless_divider_17);
-        m5gDiv7 = (View) findViewById(R.id.main_dashboard_wireless_divider_18);
-        m5gDiv8 = (View) findViewById(R.id.main_dashboard_wireless_divider_19);
+        m5gDiv1 = findViewById(R.id.main_dashboard_wireless_divider_12);
+        m5gDiv2 = findViewById(R.id.main_dashboard_wireless_divider_13);
+        m5gDiv3 = findViewById(R.id.main_dashboard_wireless_divider_14);
+        m5gDiv4 = findViewById(R.id.main_dashboard_wireless_divider_15);
+        m5gDiv5 = findViewById(R.id.main_dashboard_wireless_divider_16);
+        m5gDiv6 = findViewById(R.id.main_dashboard_wireless_divider_17);
+        m5gDiv7 = findViewById(R.id.main_dashboard_wireless_divider_18);
+        m5gDiv8 = findViewById(R.id.main_dashboard_wireless_divider_19);
 
-        m5g2Div1 = (View) findViewById(R.id.main_dashboard_wireless_divider_22);
-        m5g2Div2 = (View) findViewById(R.id.main_dashboard_wireless_divider_23);
-        m5g2Div3 = (View) findViewById(R.id.main_dashboard_wireless_divider_24);
-        m5g2Div4 = (View) findViewById(R.id.main_dashboard_wireless_divider_25);
-        m5g2Div5 = (View) findViewById(R.id.main_dashboard_wireless_divider_26);
-        m5g2Div6 = (View) findViewById(R.id.main_dashboard_wireless_divider_27);
-        m5g2Div7 = (View) findViewById(R.id.main_dashboard_wireless_divider_28);
-        m5g2Div8 = (View) findViewById(R.id.main_dashboard_wireless_divider_29);
+        m5g2Div1 = findViewById(R.id.main_dashboard_wireless_divider_22);
+        m5g2Div2 = findViewById(R.id.main_dashboard_wireless_divider_23);
+        m5g2Div3 = findViewById(R.id.main_dashboard_wireless_divider_24);
+        m5g2Div4 = findViewById(R.id.main_dashboard_wireless_divider_25);
+        m5g2Div5 = findViewById(R.id.main_dashboard_wireless_divider_26);
+        m5g2Div6 = findViewById(R.id.main_dashboard_wireless_divider_27);
+        m5g2Div7 = findViewById(R.id.main_dashboard_wireless_divider_28);
+        m5g2Div8 = findViewById(R.id.main_dashboard_wireless_divider_29);
 
         m24gSSIDArr = new ArrayList<>();
         m5gSSIDArr = new ArrayList<>();

@@ -107,7 +107,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
             profileOnline = (ImageView) itemView.findViewById(R.id.pi_online);
             profileIp = (TextView) itemView.findViewById(R.id.pi_ip);
             profileConnecting = (TextView) itemView.findViewById(R.id.pi_connecting);
-            profileTransparentView = (View) itemView.findViewById(R.id.pi_connecting_transparent_view);
+            profileTransparentView = itemView.findViewById(R.id.pi_connecting_transparent_view);
 
         }
     }

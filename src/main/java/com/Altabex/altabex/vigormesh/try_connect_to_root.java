@@ -523,7 +523,7 @@ public class try_connect_to_root extends AppCompatActivity {
                         String str_current_ip = "";
                         // This is read from the worker thread, not the UI thread, because it
                         // enumerates interfaces after the sleep.
-                        InetAddress my_ip = ((try_connect_to_root)try_connect_to_root.this).getIpAddress();
+                        InetAddress my_ip = try_connect_to_root.this.getIpAddress();
                         if(my_ip!=null) str_current_ip = my_ip.toString();
                         else str_current_ip = "wlan0";
                         // The SSID reported for the current network is wrapped in double quotes,

@@ -47,7 +47,7 @@ public class SoapMessage {
             InputSource is = new InputSource();
             is.setCharacterStream(new StringReader(message));
 
-            xmlDoc = (Document) docBuilder.parse(is);
+            xmlDoc = docBuilder.parse(is);
             xmlDoc.getDocumentElement().normalize();
 
         } catch (Exception ex) {
