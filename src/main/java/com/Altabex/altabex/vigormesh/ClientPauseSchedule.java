@@ -37,7 +37,8 @@ public class ClientPauseSchedule extends AppCompatActivity {
     private int mGroupIndex;
 
     private ArrayList<PauseScheduleItem> pauseScheduleItems;
-    private Callable<Void> retry_request;
+    // Set by ClientPauseScheduleListAdapter when it sends a delete.
+    Callable<Void> retry_request;
     /**
      * Set on every onStart so the adapter and the request layer can reach the visible screen and
      * post UI updates to it.
@@ -45,7 +46,7 @@ public class ClientPauseSchedule extends AppCompatActivity {
     private static ClientPauseSchedule this_instance;
     private custom_progress_dialog m_progress_dialog_saving;
     private int lose_socket_count = 0;
-    private int fail_count = 0;
+    int fail_count = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

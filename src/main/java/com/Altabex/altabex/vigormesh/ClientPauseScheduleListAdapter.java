@@ -20,6 +20,7 @@ import com.Altabex.altabex.vigormesh.Params.device_info;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.Callable;
 
 /**
  * Shows one row per pause schedule. Tapping a row opens it for editing; a long press offers edit
@@ -148,7 +149,7 @@ public class ClientPauseScheduleListAdapter extends RecyclerView.Adapter<ClientP
 
                                 // Starts the device request before the count is decreased; the
                                 // request reads del_schedule_index, which was set above.
-                                saveDeleteSchedule();
+                                saveDeleteSchedule(false);
                                 // Keeps schedule_num equal to the number of filled slots after the
                                 // shift.
                                 general_property.schedule_num--;
@@ -168,10 +169,12 @@ public class ClientPauseScheduleListAdapter extends RecyclerView.Adapter<ClientP
 
     /**
      * Runs two steps: send DeleteSchedule, then finish with SaveComplete, which is reported to the
-     * activity's handler.
+     * activity's handler. On the first call (isRetry false) it resets the activity's fail_count and
+     * sets its retry_request, which resends this delete for Retry and DeviceNoResponse.
      */
-    private void saveDeleteSchedule(){
-        device_info mDevice = (device_info) ClientPauseSchedule.get_instance().getApplicationContext();
+    private void saveDeleteSchedule(boolean isRetry){
+        final ClientPauseSchedule screen = ClientPauseSchedule.get_instance();
+        device_info mDevice = (device_info) screen.getApplicationContext();
         Queue<FSMStates> states = new LinkedList<>();
         states.add(new FSMStates(Constants.Actions.SendMessage, Constants.RequestMessages.DeleteSchedule, null));
         states.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SaveComplete));
@@ -180,6 +183,18 @@ public class ClientPauseScheduleListAdapter extends RecyclerView.Adapter<ClientP
         Request request = new Request(DataManager.getCurrentSelectedCPEIndex(), states, true, ClientPauseSchedule.get_instance());
         Client client = new Client(true, request, mDevice.get_tr069_protocol(), mDevice.get_tr069_url(), mDevice.get_device_mac(), mDevice.get_device_account(), mDevice.get_device_pwd());
         client.start();
+
+        if(!isRetry){
+            screen.fail_count = 0;
+            screen.retry_request = new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    screen.fail_count++;
+                    saveDeleteSchedule(true);
+                    return null;
+                }
+            };
+        }
     }
 
     @Override

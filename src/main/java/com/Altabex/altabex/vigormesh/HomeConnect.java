@@ -209,9 +209,8 @@ public class HomeConnect extends AppCompatActivity {
             }
 
             // is_exsits() is checked before wifi_connect(), so only an earlier configuration sets
-            // duplicate_configuration. The flag is never cleared on this page.
-            if(m_Wifi_admin.is_exsits(str_ssid)!=null)
-                duplicate_configuration=true;
+            // duplicate_configuration; each attempt sets it afresh.
+            duplicate_configuration = m_Wifi_admin.is_exsits(str_ssid)!=null;
             boolean wifi_connect_ret =m_Wifi_admin.wifi_connect(str_ssid, str_password, str_encypt);
 
             if(wifi_connect_ret){
@@ -279,10 +278,8 @@ public class HomeConnect extends AppCompatActivity {
 
                     Toast.makeText(getApplicationContext(), (HomeConnect.getContext().getResources().getString(R.string.label_network_name) + this.str_ssid + HomeConnect.getContext().getResources().getString(R.string.common_password) + this.str_password), Toast.LENGTH_LONG).show();
 
-                    // On this path, the duplicate check runs before wifi_connect(), unlike the
-                    // typed path.
-                    if(m_Wifi_admin.is_exsits(this.str_ssid)!=null)
-                        duplicate_configuration=true;
+                    // On this path too, the duplicate check runs before wifi_connect().
+                    duplicate_configuration = m_Wifi_admin.is_exsits(this.str_ssid)!=null;
 
                     boolean wifi_connect_ret = m_Wifi_admin.wifi_connect(this.str_ssid, this.str_password, this.str_encypt);
                     if (wifi_connect_ret) {

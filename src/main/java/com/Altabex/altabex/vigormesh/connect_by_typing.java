@@ -60,7 +60,7 @@ public class connect_by_typing extends AppCompatActivity {
     {
         /**
          * The weak reference lets a finished activity be collected; a message that arrives after
-         * that is dropped by the null check below.
+         * it is destroyed is dropped by the check below.
          */
         private final WeakReference<connect_by_typing> m_connect_by_typing;
         public static_handler(connect_by_typing activity)
@@ -70,7 +70,7 @@ public class connect_by_typing extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             final connect_by_typing connect_activity = m_connect_by_typing.get();
-            if(connect_activity == null)
+            if(connect_activity == null || connect_activity.isDestroyed())
                 return;
 
             // Every code first dismisses the dialog shown by btn_launch_connect, which always
@@ -202,15 +202,13 @@ public class connect_by_typing extends AppCompatActivity {
             else
             {
                 str_encypt = m_str_securtity_mode;
-                boolean is_connected = m_Wifi_admin.wifi_connect(str_ssid,str_password,str_encypt);
-
-                // This is checked after wifi_connect runs, and the flag stays true for the rest of
-                // this activity's life, so later checks in waitting_for_connect treat a failed
-                // join as a stale saved configuration.
-                if(m_Wifi_admin.is_exsits(str_ssid) != null) {
-                    duplicate_configuration = true;
+                // Checked before wifi_connect adds the network, so only an earlier configuration
+                // counts; each attempt sets the flag afresh.
+                duplicate_configuration = m_Wifi_admin.is_exsits(str_ssid) != null;
+                if(duplicate_configuration) {
                     Toast.makeText(getApplicationContext(), "Already exist this configuration", Toast.LENGTH_SHORT).show();
                 }
+                boolean is_connected = m_Wifi_admin.wifi_connect(str_ssid,str_password,str_encypt);
 
                 if(is_connected)
                 {
@@ -255,8 +253,8 @@ public class connect_by_typing extends AppCompatActivity {
                     if(Build.VERSION.SDK_INT >= 21) {
                         Network[] networks = connectivity_manager.getAllNetworks();
 
-                        // Every connected network is visited and the last one wins, so a connected
-                        // mobile network seen after Wi-Fi resets the SSID to "null".
+                        // A connected Wi-Fi network decides the result and ends the scan; until
+                        // then a connected mobile network sets the SSID to "null".
                         for(int i = 0 ; i < networks.length ; i++)
                         {
                             wifi_check = connectivity_manager.getNetworkInfo(networks[i]);
@@ -269,6 +267,7 @@ public class connect_by_typing extends AppCompatActivity {
                                 else
                                 {
                                     connect_ssid = m_Wifi_admin.get_ssid();
+                                    break;
                                 }
                             }
                         }

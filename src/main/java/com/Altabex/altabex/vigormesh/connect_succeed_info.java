@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.Altabex.altabex.vigormesh.Params.device_info;
 import com.Altabex.altabex.vigormesh.Utilities.apm_discover_ap_utilities;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
@@ -311,9 +312,9 @@ public class connect_succeed_info extends AppCompatActivity {
     }
 
     /**
-     * Returns the last non-loopback address found on an interface whose name contains wlan0, eth0
-     * or ap0. That can be an IPv6 address if it is listed after the IPv4 one. It returns null if
-     * none is found or enumeration fails.
+     * Returns the first IPv4 address found on an interface whose name contains wlan0, eth0 or ap0,
+     * else the last non-loopback one there (IPv6). It returns null if none is found or
+     * enumeration fails.
      */
     public   InetAddress getIpAddress() {
         InetAddress iAddr = null;
@@ -329,6 +330,8 @@ public class connect_succeed_info extends AppCompatActivity {
                             String ip=inetAddress.toString();
                             ip = ip.substring(ip.lastIndexOf("/")+1);
                             Log.d("VigorAP", "Apm discovery: getIpAddress() IP=" + ip);
+                            if (inetAddress instanceof Inet4Address) // prefer IPv4
+                                return inetAddress;
                         }
                     }
                 }
@@ -541,8 +544,8 @@ public class connect_succeed_info extends AppCompatActivity {
 
         }
         InetAddress local_address = getIpAddress();
-        // This overrides both branches above: if the local address text contains "wlan0", the
-        // result is false.
+        // This overrides both branches above: if the local address text contains "wlan0" (an
+        // IPv6 address scoped to it, as wlan0 has no IPv4 one yet), the result is false.
         if(local_address != null && local_address.toString().contains("wlan0")) {
             is_connected = false;
         }

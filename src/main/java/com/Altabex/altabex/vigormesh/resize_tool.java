@@ -5,14 +5,12 @@ import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
  * Scales views from the screen size stored under "SCREEN_WIDTH" and "SCREEN_HEIGHT" in shared
- * preferences. If either key is missing it reads as 0, and every division by that size then throws
- * ArithmeticException.
+ * preferences, which Login_page writes. If either key is missing it reads as 0, and the factors
+ * divided by it are then not finite.
  */
 public class resize_tool{
 
@@ -36,24 +34,23 @@ public class resize_tool{
     /* <!-- Method --> */
     public void linear_layout_adjust_margin_element(ImageView target_element){
 
-        RelativeLayout.LayoutParams layoutParams;
-        int factor_layout_margin_left_and_right=0;
-        int factor_layout_margin_top_and_bottom=0;
+        ViewGroup.MarginLayoutParams layoutParams;
+        float factor_layout_margin_left_and_right=0;
+        float factor_layout_margin_top_and_bottom=0;
 
         int target_element_width=target_element.getWidth();
         int target_element_height=target_element.getHeight();
-        // This is integer division, so the factor is 0 whenever the element is narrower than the
-        // screen. For example, 300/1080 gives 0 and 2160/1080 gives 2. Calling this before layout,
-        // when getWidth() is still 0, also gives 0.
-        factor_layout_margin_left_and_right=target_element_width/screen_width;
-        factor_layout_margin_top_and_bottom=target_element_height/screen_height;
-        // The params are new, so all four margins start at 0 and each product below is 0 whatever
-        // the factor is. The element's old margins and layout rules are replaced by these params.
-        layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(layoutParams.leftMargin*factor_layout_margin_left_and_right,
-                layoutParams.topMargin*factor_layout_margin_top_and_bottom,
-                layoutParams.rightMargin*factor_layout_margin_left_and_right,
-                layoutParams.bottomMargin*factor_layout_margin_top_and_bottom );//modify value
+        // The factors are the element's share of the stored screen size, e.g. 540/1080 gives 0.5.
+        // Calling this before layout, when getWidth() is still 0, gives 0.
+        factor_layout_margin_left_and_right=(float)target_element_width/screen_width;
+        factor_layout_margin_top_and_bottom=(float)target_element_height/screen_height;
+        // The element's own params are scaled, so its layout rules and the params' type, which
+        // its parent needs, are kept.
+        layoutParams=(ViewGroup.MarginLayoutParams) target_element.getLayoutParams();
+        layoutParams.setMargins((int)(layoutParams.leftMargin*factor_layout_margin_left_and_right),
+                (int)(layoutParams.topMargin*factor_layout_margin_top_and_bottom),
+                (int)(layoutParams.rightMargin*factor_layout_margin_left_and_right),
+                (int)(layoutParams.bottomMargin*factor_layout_margin_top_and_bottom) );//modify value
 
         target_element.setLayoutParams(
                 layoutParams
@@ -62,43 +59,38 @@ public class resize_tool{
     }
 
     public void linear_layout_adjust_margin_element(TextView target_element){
-        LinearLayout.LayoutParams layoutParams;
-        int factor_layout_margin_left_and_right=0;
-        int factor_layout_margin_top_and_bottom=0;
+        ViewGroup.MarginLayoutParams layoutParams;
+        float factor_layout_margin_left_and_right=0;
+        float factor_layout_margin_top_and_bottom=0;
 
         int target_element_width=target_element.getWidth();
         int target_element_height=target_element.getHeight();
-        factor_layout_margin_left_and_right=target_element_width/screen_width;
-        factor_layout_margin_top_and_bottom=target_element_height/screen_height;
-        // The parent of the TextView must be a LinearLayout for these params to be used as
-        // intended.
-        layoutParams=new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(layoutParams.leftMargin*factor_layout_margin_left_and_right,
-                layoutParams.topMargin*factor_layout_margin_top_and_bottom,
-                layoutParams.rightMargin*factor_layout_margin_left_and_right,
-                layoutParams.bottomMargin*factor_layout_margin_top_and_bottom );//modify value
+        factor_layout_margin_left_and_right=(float)target_element_width/screen_width;
+        factor_layout_margin_top_and_bottom=(float)target_element_height/screen_height;
+        layoutParams=(ViewGroup.MarginLayoutParams) target_element.getLayoutParams();
+        layoutParams.setMargins((int)(layoutParams.leftMargin*factor_layout_margin_left_and_right),
+                (int)(layoutParams.topMargin*factor_layout_margin_top_and_bottom),
+                (int)(layoutParams.rightMargin*factor_layout_margin_left_and_right),
+                (int)(layoutParams.bottomMargin*factor_layout_margin_top_and_bottom) );//modify value
 
         target_element.setLayoutParams(
                 layoutParams
         );//show on screen
     }
     public void linear_layout_adjust_margin_element(Button target_element){
-        LinearLayout.LayoutParams layoutParams;
-        int factor_layout_margin_left_and_right=0;
-        int factor_layout_margin_top_and_bottom=0;
+        ViewGroup.MarginLayoutParams layoutParams;
+        float factor_layout_margin_left_and_right=0;
+        float factor_layout_margin_top_and_bottom=0;
 
         int target_element_width=target_element.getWidth();
         int target_element_height=target_element.getHeight();
-        factor_layout_margin_left_and_right=target_element_width/screen_width;
-        factor_layout_margin_top_and_bottom=target_element_height/screen_height;
-        // The parent of the Button must be a LinearLayout for these params to be used as intended.
-        layoutParams=new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(layoutParams.leftMargin*factor_layout_margin_left_and_right,
-                layoutParams.topMargin*factor_layout_margin_top_and_bottom,
-                layoutParams.rightMargin*factor_layout_margin_left_and_right,
-                layoutParams.bottomMargin*factor_layout_margin_top_and_bottom );//modify value
+        factor_layout_margin_left_and_right=(float)target_element_width/screen_width;
+        factor_layout_margin_top_and_bottom=(float)target_element_height/screen_height;
+        layoutParams=(ViewGroup.MarginLayoutParams) target_element.getLayoutParams();
+        layoutParams.setMargins((int)(layoutParams.leftMargin*factor_layout_margin_left_and_right),
+                (int)(layoutParams.topMargin*factor_layout_margin_top_and_bottom),
+                (int)(layoutParams.rightMargin*factor_layout_margin_left_and_right),
+                (int)(layoutParams.bottomMargin*factor_layout_margin_top_and_bottom) );//modify value
 
         target_element.setLayoutParams(
                 layoutParams
@@ -110,13 +102,12 @@ public class resize_tool{
        // The height read here is discarded.
        target_element.getHeight();
         //width and height, resize base on width
-       if (type==0){
-           // This factor is also truncated by integer division. A button narrower than the screen
-           // gets factor 0 and is set to 0x0 pixels. Any type other than 0 leaves the button
-           // unchanged.
-           int factor_BASEON_aspectRatio_width_and_height=target_element_width/screen_width;
-           int expect_width=screen_width*factor_BASEON_aspectRatio_width_and_height;
-           int expect_height=screen_height*factor_BASEON_aspectRatio_width_and_height;
+       // Before layout the width is still 0 and the button is left as it is, as it is for any
+       // type other than 0. Type 0 keeps the width and takes the screen's aspect ratio.
+       if (type==0 && target_element_width>0){
+           float factor_BASEON_aspectRatio_width_and_height=(float)target_element_width/screen_width;
+           int expect_width=(int)(screen_width*factor_BASEON_aspectRatio_width_and_height);
+           int expect_height=(int)(screen_height*factor_BASEON_aspectRatio_width_and_height);
            target_element.setWidth(expect_width);
            target_element.setHeight(expect_height);
        }

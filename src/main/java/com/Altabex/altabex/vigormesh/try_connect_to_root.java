@@ -346,7 +346,7 @@ public class try_connect_to_root extends AppCompatActivity {
                 str_encypt = m_str_securtity_mode;
                 // A profile found before wifi_connect is an earlier one, so this marks the
                 // attempt as a duplicate.
-                if(m_Wifi_admin.is_exsits(str_ssid)!=null) duplicate_configuration = true;
+                duplicate_configuration = m_Wifi_admin.is_exsits(str_ssid)!=null;
 
                 boolean states = m_Wifi_admin.wifi_connect(str_ssid, str_password,str_encypt);
 
@@ -390,11 +390,8 @@ public class try_connect_to_root extends AppCompatActivity {
                 Toast.makeText(try_connect_to_root.this.getApplicationContext(), getContext().getResources().getString(R.string.label_network_name)+str_ssid+getContext().getResources().getString(R.string.common_password)+str_password, Toast.LENGTH_LONG).show();
 
                 // The existing-profile check runs before wifi_connect here, as in the typed
-                // path. duplicate_configuration is never reset, so once it is set it stays
-                // true for this activity.
-                if(m_Wifi_admin.is_exsits(str_ssid)!=null) {
-                    duplicate_configuration = true;
-                }
+                // path, and sets duplicate_configuration afresh for each attempt.
+                duplicate_configuration = m_Wifi_admin.is_exsits(str_ssid)!=null;
                 boolean states = m_Wifi_admin.wifi_connect(str_ssid, str_password,str_encypt);
                 if(states)
                 {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Altabex.altabex.vigormesh.Client.Client;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +178,19 @@ public class ClientGroupsJobsTest {
         assertFalse(starting(another, NetworkErrorHint.class));
         back(schedules);
         ShadowToast.reset();
+        // a delete that finds the AP gone is sent again: the AP is back before the failure is handled
         row(schedules.get().findViewById(R.id.pause_schedule_list), "Late").performLongClick();
+        choose(1);
+        for (long end = System.currentTimeMillis() + 30000; Constants.ConnectionLock.availablePermits() == 0
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof Client); Thread.sleep(20))
+            assertTrue("the delete to fail", System.currentTimeMillis() < end);
+        ap.start();
+        waitUntil("the delete sent again", () -> idle() && "2".equals(ap.get(PROFILE.replace("Profile.", "ProfileNumberOfEntries"))));
+        assertEquals(FREE, ap.get(PROFILE + "2.All"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ap.stop();
+        row(schedules.get().findViewById(R.id.pause_schedule_list), "Bedtime").performLongClick();
         choose(1);
         waitUntil("the delete to give up", () -> "The device did not respond.".equals(ShadowToast.getTextOfLatestToast()) && idle());
         assertFalse(starting(schedules.get(), NetworkErrorHint.class));

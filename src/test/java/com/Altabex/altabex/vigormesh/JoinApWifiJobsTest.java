@@ -5,11 +5,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
@@ -22,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -86,6 +94,38 @@ public class JoinApWifiJobsTest {
         assertEquals("MeshHome", wizard.getStringExtra("CONNECTED_WIFI_NAME"));
         assertEquals("meshhome123", wizard.getStringExtra("CONNECTED_WIFI_PASSWORD"));
         assertEquals(AP_ADDRESS, ((com.Altabex.altabex.vigormesh.Params.device_info) context()).get_device_ip());
+    }
+
+    @Test
+    public void typedNetworkIsJoinedWhileMobileDataIsConnectedToo() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(2), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        connect_by_typing connect = show(Robolectric.buildActivity(connect_by_typing.class));
+        ((TextView) connect.findViewById(R.id.type_ssid)).setText("MeshHome");
+        ((TextView) connect.findViewById(R.id.type_pw)).setText("meshhome123");
+        ((Spinner) connect.findViewById(R.id.spn_security_mode)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        connect.findViewById(R.id.btn_type_connect).performClick();
+        phoneJoins("MeshHome", "00:50:7F:AA:10:01");
+        assertEquals("MeshHome", ((TextView) joinedFrom(connect).findViewById(R.id.connected_ssid_info)).getText().toString());
+    }
+
+    @Test
+    public void aNewNetworkTypedAfterASavedOneIsNotTakenForASavedOne() throws Exception {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"Old AP\"";
+        ((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).addNetwork(saved);
+        try_connect_to_root connect = show(Robolectric.buildActivity(try_connect_to_root.class));
+        typeAndConnect(connect, "Old AP");
+        waitUntil("the reminder of the saved network", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLog.reset();
+        typeAndConnect(connect, "MeshHome");
+        waitUntil("the first check", () -> ShadowLog.getLogsForTag("VigorAP").stream().anyMatch(l -> l.msg.startsWith("Try to connect AP: what_ssid=")));
+        setWifiConnected(true);
+        phoneJoins("MeshHome", "00:50:7F:AA:10:01");
+        joinedFrom(connect);
     }
 
     @Test
@@ -160,6 +200,15 @@ public class JoinApWifiJobsTest {
         } finally {
             second.stop();
         }
+    }
+
+    private static void typeAndConnect(try_connect_to_root connect, String ssid) {
+        ((TextView) connect.findViewById(R.id.type_ssid)).setText(ssid);
+        ((TextView) connect.findViewById(R.id.type_pw)).setText("meshhome123");
+        connect.findViewById(R.id.select_security_mode).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        connect.findViewById(R.id.btn_type_connect).performClick();
+        setWifiConnected(false); // the phone has not joined it
     }
 
     /** The phone's Wi-Fi as Android reports it once the phone has joined the network. */
