@@ -180,7 +180,7 @@ public class ClientPauseScheduleListAdapter extends RecyclerView.Adapter<ClientP
         states.add(new FSMStates(Constants.Actions.Done, null, Constants.UpdateUIAction.SaveComplete));
         // Responses go to the current ClientPauseSchedule through get_instance(), so that screen
         // must have started before this runs.
-        Request request = new Request(DataManager.getCurrentSelectedCPEIndex(), states, true, ClientPauseSchedule.get_instance());
+        Request request = new Request(DataManager.getCurrentSelectedCPEIndex(), states, true, screen);
         Client client = new Client(true, request, mDevice.get_tr069_protocol(), mDevice.get_tr069_url(), mDevice.get_device_mac(), mDevice.get_device_account(), mDevice.get_device_pwd());
         client.start();
 
